@@ -1,0 +1,124 @@
+package com.garritia.hd.base;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.garritia.hd.R;
+
+/**
+ * Base activity with a fixed header (back, title, subtitle, right button); onCreate builds the
+ * header before initContent, so subclasses can use these views there.
+ */
+public abstract class BaseActivity extends BottomActivity{
+
+	protected ImageButton backButton;
+	private View headerView;
+	public TextView titleView;
+	protected TextView subTitleView;
+	protected ImageButton rightButton;
+	
+	public TextView getTitleView() {
+		return titleView;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initViews2();
+		initContent();
+	}
+	
+	public void setTitle2(String titleString) {
+		titleView.setText(titleString);
+	}
+	
+	public void setRightVisible(boolean visible) {
+		// The right button shows only when visible is true and the title text is null; in every
+		// other case it is hidden.
+		rightButton.setVisibility(visible ? titleView.getText()==null ? View.VISIBLE : View.GONE : View.GONE);
+		subTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+	
+	protected abstract void initContent();
+	
+	protected abstract String getTitleText();
+	
+	protected String getSubTitleText() {
+		return "";
+	}
+	
+	protected int getBackVisibility() {
+		return View.VISIBLE;
+	}
+	
+	protected int getRightVisibility() {
+		return View.GONE;
+	}
+
+	public View getHeaderView() {
+		return headerView;
+	}
+	
+	protected int getRightIconRes() {
+		return 0;
+	}
+	
+	/**
+	 * All header view ids must exist in the subclass layout, since every view is dereferenced
+	 * without a null check.
+	 */
+	protected void initViews2() {
+		backButton = (ImageButton) findViewById(R.id.img_back);
+		headerView = (View) findViewById(R.id.rl_header);
+		titleView = (TextView) findViewById(R.id.tv_title);
+		subTitleView = (TextView) findViewById(R.id.tv_sub);
+		rightButton = (ImageButton) findViewById(R.id.img_right);
+		
+		titleView.setText(getTitleText());
+		subTitleView.setTextColor(getResources().getColor(2131492889));
+		subTitleView.setText(getSubTitleText());
+		rightButton.setImageResource(getRightIconRes());
+		rightButton.setVisibility(getRightVisibility());
+		// The subtitle is only ever made visible here, never hidden, so an empty subtitle keeps
+		// the layout's default visibility.
+		if(!TextUtils.isEmpty(subTitleView.getText())) {
+			subTitleView.setVisibility(View.VISIBLE);
+		}
+		
+		backButton.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
+		subTitleView.setOnClickListener(this);
+		backButton.setVisibility(getBackVisibility());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.img_back:
+			onBackClick();
+			break;
+		case R.id.img_right:
+			onRightClick();
+			break;
+		case R.id.tv_sub:
+			onSubTitleClick();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	protected void onBackClick() {
+		this.finish();
+	}
+
+	protected void onRightClick() {
+	}
+	
+	protected void onSubTitleClick() {
+	}
+	
+}

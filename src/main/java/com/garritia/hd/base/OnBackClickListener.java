@@ -1,0 +1,6 @@
+package com.garritia.hd.base;
+
+public interface OnBackClickListener {
+
+    public boolean onBackClick();
+}

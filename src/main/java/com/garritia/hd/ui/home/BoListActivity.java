@@ -1,0 +1,87 @@
+package com.garritia.hd.ui.home;
+
+import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.garritia.hd.R;
+import com.garritia.hd.adapter.FriendAdapter;
+import com.garritia.hd.base.BaseActivity;
+import com.garritia.hd.entity.User;
+import com.garritia.hd.http.FunClient;
+import com.garritia.hd.http.HttpRequest;
+import com.garritia.hd.utils.DialogUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Screen that lists the users tied to one share, identified by the "shareId" intent extra, with
+ * pull-to-refresh reloading the same list.
+ */
+public class BoListActivity extends BaseActivity {
+
+    SwipeRefreshLayout refreshLayout;
+
+    ArrayList<User> users;
+    FriendAdapter adapter;
+    private ListView listView;
+    private View emptyView;
+
+    private long shareId;
+    Dialog dialog;
+
+    private FunClient.OnResponse responseListener = new BoListActivity$2(this);
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_bo_list;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getString(R.string.friend_bo_text);
+    }
+
+    @Override
+    protected void initViews() {
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        listView = (ListView) findViewById(R.id.list_view);
+        emptyView = findViewById(R.id.empty_view);
+    }
+
+    @Override
+    protected void initContent() {
+        users = new ArrayList<>();
+        adapter = new FriendAdapter(this, users);
+        listView.setAdapter(adapter);
+        // -1 is the sentinel for a missing extra; a real share id of -1 would be treated as
+        // missing too.
+        shareId = getIntent().getLongExtra("shareId", -1);
+        if (shareId == -1) {
+            // Without a share id there is nothing to load, so the screen closes without creating
+            // the dialog.
+            finish();
+        } else {
+            // The loading dialog is created only on the first load; the response listener
+            // dismisses it on every outcome.
+            dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_data), false);
+            loadData();
+        }
+    }
+
+    /**
+     * Shared by the first load and pull-to-refresh; every response goes through responseListener.
+     */
+    final void loadData() {
+        HttpRequest.requestShareUsers(shareId, responseListener);
+    }
+
+    @Override
+    protected void initData() {
+        // The refresh listener is attached here, after initContent has set shareId, so a refresh
+        // never requests with an unset id.
+        refreshLayout.setOnRefreshListener(new BoListActivity$1(this));
+    }
+
+}

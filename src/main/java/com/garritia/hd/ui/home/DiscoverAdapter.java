@@ -1,0 +1,284 @@
+package com.garritia.hd.ui.home;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.garritia.hd.R;
+import com.garritia.hd.cache.UserManager;
+import com.garritia.hd.entity.Share;
+import com.garritia.hd.entity.User;
+import com.garritia.hd.http.ImageWrapper;
+import com.garritia.hd.utils.AppUtils;
+import com.garritia.hd.utils.Configuration;
+import com.garritia.hd.utils.UIUtils;
+import com.garritia.hd.view.CommentView;
+import com.garritia.hd.view.recycler.BaseQuickAdapter;
+import com.garritia.hd.view.recycler.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * Binds each share in the discover feed. page 1 shows the place line and is passed on as "page" =
+ * true to the detail screen.
+ */
+public class DiscoverAdapter extends BaseQuickAdapter<Share> {
+
+    /**
+     * 屏幕宽度
+     */
+    private int screenWidth;
+
+    int page;
+
+
+    public DiscoverAdapter(Context context, List<Share> data, int page) {
+        super(context, R.layout.item_discover_layout_new, data);
+        this.page = page;
+        // Index 0 of the screen size is the width; the photo is later made square at this size.
+        this.screenWidth = UIUtils.getScreenSize(context)[0];
+
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, final Share share) {
+        Log.e("discoverAdapter",share.getPic());
+
+        ImageView avatar = ButterKnife.findById(helper.itemView, R.id.iv_item_avatar);
+        TextView name = ButterKnife.findById(helper.itemView, R.id.tv_item_name);
+        TextView sex = ButterKnife.findById(helper.itemView, R.id.tv_item_sex);
+        TextView place = ButterKnife.findById(helper.itemView, R.id.tv_item_address);
+        TextView time = ButterKnife.findById(helper.itemView, R.id.tv_item_time);
+        ImageView photo = ButterKnife.findById(helper.itemView, R.id.iv_item_photo);
+        TextView content = ButterKnife.findById(helper.itemView, R.id.tv_item_content);
+        final Button like = ButterKnife.findById(helper.itemView, R.id.like);
+        final Button comment = ButterKnife.findById(helper.itemView, R.id.comment);
+        TextView visitTime = ButterKnife.findById(helper.itemView, R.id.relationship_label);
+        final LinearLayout picLayout = ButterKnife.findById(helper.itemView, R.id.like_pic_linear);
+        final Button likeNum = ButterKnife.findById(helper.itemView, R.id.like_num_btn);
+        LinearLayout linearLayout = ButterKnife.findById(helper.itemView, R.id.like_linear);
+        final CommentView comments0 = ButterKnife.findById(helper.itemView, R.id.relationship);
+        final CommentView comments1 = ButterKnife.findById(helper.itemView, R.id.relationship_header);
+        final CommentView comments2 = ButterKnife.findById(helper.itemView, R.id.comment_list);
+        final TextView more = ButterKnife.findById(helper.itemView, R.id.relationship_topic);
+        // Rows whose share has no user are left unbound, so a recycled view may keep the previous
+        // share's content.
+        if (share.getUser() != null) {
+            // Share type 1 is anonymous: a default avatar and fixed name are shown, and the VIP
+            // colour is not applied.
+            if (share.getShareType() == 1) {
+                avatar.setImageResource(R.mipmap.def_avatar);
+                name.setText("匿名");
+            } else {
+                ImageWrapper.showImage(context, avatar, share.getUser().getAvatar());
+                name.setText(share.getUser().getName());
+            }
+            name.setTextColor(
+                    share.getUser().isVip() && share.getShareType() != 1 ?
+                            context.getResources().getColor(R.color.colorMainRed)
+                            : context.getResources().getColor(R.color.colorMainPinKi));
+            sex.setText(share.getUser().getSex() == 0 ? context.getString(R.string.boy) : context.getString(R.string.girl));
+            // An empty place, a null place or the literal text "null" all fall back to a fixed
+            // placeholder.
+            place.setText(!"null".equals(share.getPlace()) && share.getPlace() != null && !"".equals(share.getPlace()) ? share.getPlace() : "火星");
+            time.setText(AppUtils.formatTime(share.getCreateTime()));
+
+            // Share type 2 images are loaded with type 2; every other share type uses type 0.
+            if (share.getShareType() == 2) {
+                ImageWrapper.showTypedImage(context, photo, share.getPic(), 2);
+            } else {
+                ImageWrapper.showTypedImage(context, photo, share.getPic(), 0);
+            }
+            content.setText(share.getText());
+
+            like.setText(share.isPraise() ? context.getString(R.string.disable_yellow) : context.getString(R.string.enable_yellow));
+            visitTime.setText(UIUtils.formatCount(context, share.getViewCount()));
+            //点赞数
+            if (share.getPraiseCount() == 0) {
+                linearLayout.setVisibility(View.GONE);
+            } else {
+                linearLayout.setVisibility(View.VISIBLE);
+                likeNum.setText(share.getPraiseCount() + "");
+                // Old avatars are cleared before re-adding because this row view may be recycled
+                // from another share.
+                picLayout.removeAllViews();
+                //点赞头像
+                for (User user : share.getPraises()) {
+                    picLayout.addView(createPraiseAvatar(user));
+                }
+            }
+
+
+            // The time line is hidden on every page; only the place line depends on page.
+            if (page != 1) {
+                place.setVisibility(View.GONE);
+                time.setVisibility(View.GONE);
+            } else {
+                place.setVisibility(View.VISIBLE);
+                time.setVisibility(View.GONE);
+            }
+            if (share.getCommentCount() == 0) {
+                comments0.setVisibility(View.GONE);
+
+                comments1.setVisibility(View.GONE);
+
+
+                comments2.setVisibility(View.GONE);
+
+
+                more.setVisibility(View.GONE);
+            } else {
+                // At most three comments are shown. A size other than 1 to 3 hits no case, so
+                // visibility stays as it was on the recycled view.
+                int commentCount = share.getComments().size();
+                switch (commentCount) {
+                    case 1:
+                        comments0.setVisibility(View.VISIBLE);
+
+                        comments0.bindComment(share.getComments().get(0), share);
+
+                        comments1.setVisibility(View.GONE);
+
+                        comments2.setVisibility(View.GONE);
+
+                        more.setVisibility(View.GONE);
+                        break;
+                    case 2:
+                        comments0.setVisibility(View.VISIBLE);
+                        comments1.setVisibility(View.VISIBLE);
+
+                        comments0.bindComment(share.getComments().get(0), share);
+                        comments1.bindComment(share.getComments().get(1), share);
+
+                        comments2.setVisibility(View.GONE);
+                        more.setVisibility(View.GONE);
+                        break;
+                    case 3:
+                        comments0.setVisibility(View.VISIBLE);
+
+                        comments1.setVisibility(View.VISIBLE);
+
+
+                        comments2.setVisibility(View.VISIBLE);
+
+                        comments0.bindComment(share.getComments().get(0), share);
+                        comments1.bindComment(share.getComments().get(1), share);
+                        comments2.bindComment(share.getComments().get(2), share);
+                        more.setVisibility(View.VISIBLE);
+                        break;
+                }
+
+                comments0.setLocation(0);
+                comments1.setLocation(0);
+                comments2.setLocation(0);
+                comments0.setShareId(share.getId());
+
+
+                comments1.setShareId(share.getId());
+
+                comments2.setShareId(share.getId());
+                comments0.setPage(page);
+
+
+                comments1.setPage(page);
+
+                comments2.setPage(page);
+            }
+
+            // 重置评论的显示与隐藏
+            if (comments0.getVisibility() == View.VISIBLE && comments1.getVisibility() == View.VISIBLE && comments2.getVisibility() == View.VISIBLE) {
+                more.setVisibility(View.VISIBLE);
+            } else {
+                more.setVisibility(View.GONE);
+            }
+
+
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) photo.getLayoutParams();
+            // Height is set to the screen width, so for a full-width photo a 1080 px wide screen
+            // gives a 1080×1080 square.
+            params.height = screenWidth;
+            photo.setLayoutParams(params);
+            photo.setOnClickListener(new DiscoverAdapter$1(this, share));
+            more.setOnClickListener(new DiscoverAdapter$2(this, share));
+            like.setOnClickListener(new DiscoverAdapter$3(this, share, like, picLayout, likeNum, linearLayout));
+            likeNum.setOnClickListener(new DiscoverAdapter$4(this, share));
+            comment.setOnClickListener(new DiscoverAdapter$5(this, share));
+            avatar.setOnClickListener(new DiscoverAdapter$6(this, share));
+        }
+    }
+
+    /**
+     * Updates the row locally after the server accepts a praise add or cancel; it never sends a
+     * request itself.
+     */
+    final void togglePraise(Share share, Button like, LinearLayout picLayout, TextView likeNum, LinearLayout linearLayout) {
+        if (share.isPraise()) {
+            //头像list删除自己
+            like.setText(context.getString(R.string.enable_yellow));
+            share.setIsPraise(false);
+            int count = share.getPraiseCount();
+            // Child i is assumed to match praises entry i, so view order and list order must stay
+            // in step.
+            for (int i = 0; i < count; i++) {
+                ImageView view = (ImageView) picLayout.getChildAt(i);
+                // The tag holds the praising user's id, set in createPraiseAvatar.
+                long shareUserId = (long) view.getTag(R.id.fun_group_tag);
+                if (shareUserId == Configuration.getUserId()) {
+                    picLayout.removeView(view);
+                    share.getPraises().remove(i);
+                    share.setPraiseCount(share.getPraiseCount() - 1);
+                    likeNum.setText("" + share.getPraiseCount());
+                    break;
+                }
+            }
+            if (share.getPraiseCount() == 0) {
+                linearLayout.setVisibility(View.GONE);
+            }
+        } else {
+            //头像list增加自己
+            like.setText(context.getString(R.string.disable_yellow));
+            share.setIsPraise(true);
+            User user = UserManager.getInstance().getCurrentUser();
+            // The current user is put first both in the view and in the list so the indexes keep
+            // matching.
+            picLayout.addView(createPraiseAvatar(user), 0);
+            share.getPraises().add(0, user);
+            share.setPraiseCount(share.getPraiseCount() + 1);
+            likeNum.setText("" + share.getPraiseCount());
+            // If the views and the count disagree, for example when the server count differs from
+            // the loaded avatars, the row is rebuilt from the list.
+            if (share.getPraiseCount() != picLayout.getChildCount()) {
+                picLayout.removeAllViews();
+                for (int i = 0; i < share.getPraises().size(); i++) {
+                    picLayout.addView(createPraiseAvatar(share.getPraises().get(i)));
+                }
+            }
+            if (share.getPraiseCount() > 0) {
+                linearLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    synchronized private ImageView createPraiseAvatar(final User user) {
+        ImageView avatar = new ImageView(context);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) UIUtils.dpToPx(context.getResources(), 28), (int) UIUtils.dpToPx(context.getResources(), 28));
+        params.setMargins((int) UIUtils.dpToPx(context.getResources(), 6.5f), 0, 0, 0);
+        avatar.setLayoutParams(params);
+        avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The id is stored so togglePraise can find and remove the current user's avatar.
+        avatar.setTag(R.id.fun_group_tag, user.getUserId());
+        ImageWrapper.showImage(context, avatar, user.getAvatar());
+        avatar.setOnClickListener(new DiscoverAdapter$7(this, user));
+        return avatar;
+    }
+}
