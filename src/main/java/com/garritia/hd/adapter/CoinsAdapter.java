@@ -41,19 +41,19 @@ public class CoinsAdapter extends ArrayAdapter<CoinType> {
         alipay = new Alipay(activity, new Alipay.onPayResultListener() {
             @Override
             public void onPaySuccess(String msg) {
-                activity.showMessage(msg);
+                activity.showToast(msg);
                 activity.setResult(-1);
                 activity.finish();
             }
 
             @Override
             public void onPayFailure(String msg) {
-                activity.showMessage(msg);
+                activity.showToast(msg);
             }
 
             @Override
             public void onPayCancel(String msg) {
-                activity.showMessage(msg);
+                activity.showToast(msg);
             }
         });
     }
@@ -99,7 +99,7 @@ public class CoinsAdapter extends ArrayAdapter<CoinType> {
     private FunClient.OnResponse responseListener = new FunClient.OnResponse() {
         @Override
         public void onProgress(int requestCode, int progress) {
-            activity.showMessage("订单生成失败,请重试...");
+            activity.showToast("订单生成失败,请重试...");
             DialogUtils.dismissDialog(dialog);
         }
 
@@ -114,16 +114,16 @@ public class CoinsAdapter extends ArrayAdapter<CoinType> {
                     } else if (payType == 2){
                         wxPay.pay(order);
                     }
-                    activity.showMessage("正在支付...");
+                    activity.showToast("正在支付...");
                 } else {
-                    activity.showMessage(result.getExtra());
+                    activity.showToast(result.getExtra());
                 }
 
                 DialogUtils.dismissDialog(dialog);
             } catch (Exception e) {
                 e.printStackTrace();
                 DialogUtils.dismissDialog(dialog);
-                activity.showMessage("订单生成失败,请重试...");
+                activity.showToast("订单生成失败,请重试...");
             }
         }
     };

@@ -45,7 +45,7 @@ public class CrunchiesAdapter extends ArrayAdapter<User> {
         }
         holder.countdownImage.setDisplayType(displayType);
         if (displayType == 1) {
-            holder.countdownImage.setTime(AppUtils.toCountdownTime(user.getTopExpire()));
+            holder.countdownImage.setTime(AppUtils.formatCountdown(user.getTopExpire()));
         } else {
             holder.countdownImage.setPraiseCount(user.getPraiseCount());
         }

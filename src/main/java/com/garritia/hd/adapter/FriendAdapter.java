@@ -41,7 +41,7 @@ public class FriendAdapter extends ArrayAdapter<User>{
 		this.context=context;
 		this.users=users;
 		inflater=LayoutInflater.from(context);
-		cache=ACache.get(context);
+		cache=ACache.getInstance(context);
 	}
 	
 
@@ -91,7 +91,7 @@ public class FriendAdapter extends ArrayAdapter<User>{
 						break;
 					}
 					Map<String, Object> p = new HashMap<>();
-					p.put("access_token", Configuration.getAccessToken());
+					p.put("access_token", Configuration.getToken());
 					p.put("toUid", user.getUserId());
 					// The request carries the caller's token and the target's id; the server's new
 					// friendship state comes back in the result's total field.
@@ -138,7 +138,7 @@ public class FriendAdapter extends ArrayAdapter<User>{
 				} else {
 					// Tapping one's own avatar does nothing; only other users open the profile
 					// screen.
-					if (user.getUserId() != Configuration.getLoginUserId()) {
+					if (user.getUserId() != Configuration.getId()) {
 						Intent intent = new Intent(context, UserInfoActivity.class);
 						intent.putExtra("user", user);
 						context.startActivity(intent);

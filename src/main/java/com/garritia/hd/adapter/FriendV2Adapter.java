@@ -46,7 +46,7 @@ public class FriendV2Adapter extends BaseQuickAdapter<User> {
                               } else {
                                   // Only another user's avatar opens the profile screen; tapping
                                   // one's own is ignored.
-                                  if (user.getUserId() != Configuration.getLoginUserId()) {
+                                  if (user.getUserId() != Configuration.getId()) {
                                       Intent intent = new Intent(context, UserInfoActivity.class);
                                       intent.putExtra("user", user);
                                       context.startActivity(intent);
@@ -73,7 +73,7 @@ public class FriendV2Adapter extends BaseQuickAdapter<User> {
                                           break;
                                   }
                                   Map<String, Object> p = new HashMap<>();
-                                  p.put("access_token", Configuration.getAccessToken());
+                                  p.put("access_token", Configuration.getToken());
                                   p.put("toUid", user.getUserId());
                                   // The token and target id go to the chosen path; on success the
                                   // result's total field holds the new friendship state.

@@ -67,7 +67,7 @@ public class PictureAdapter extends ArrayAdapter<Share>{
 		case 1:
 			// Anonymous shares get mode 1 only when the poster is the logged-in user; everyone
 			// else's anonymous shares use mode 2, the same as type 2.
-			if (share.getUser().getUserId() == Configuration.getLoginUserId()) {
+			if (share.getUser().getUserId() == Configuration.getId()) {
 				holder.image.setLabelText("匿名");
 				ImageWrapper.showTypedImageDefault(context, holder.image, share.getPic(), 1);
 			} else {

@@ -159,7 +159,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         public void onProgress(int index, int progress) {
             refreshLayout.setRefreshing(false);
             // 断网且还有下一页时允许上拉,以便从缓存读取
-            adapter.setLoadMoreEnabled(!NetworkUtil.isConnected(activity) && nextCursor != 0 && nextCursor != -1);
+            adapter.setLoadMoreEnabled(!NetworkUtil.isNetworkAvailable(activity) && nextCursor != 0 && nextCursor != -1);
         }
     };
 
@@ -202,9 +202,9 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(activity).c();
+                    Glide.with(activity).resumeRequests();
                 } else {
-                    Glide.with(activity).b();
+                    Glide.with(activity).pauseRequests();
                 }
             }
         });
@@ -354,10 +354,10 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
 
     protected ItemDecoration createItemDecoration() {
         return new HorizontalDividerItemDecoration.Builder(activity)
-                .a(Color.parseColor("#c8c8c8"))
-                .c(R.dimen.dp1)
-                .b(2131165270, 2131165271)
-                .b();
+                .color(Color.parseColor("#c8c8c8"))
+                .sizeResId(R.dimen.dp1)
+                .marginResId(2131165270, 2131165271)
+                .build();
     }
 
     protected LayoutManager createLayoutManager() {
@@ -421,7 +421,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
 
     protected void refresh() {
         // Offline, only the spinner is stopped, and the current or cached items stay on screen.
-        if (NetworkUtil.isConnected(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             startIndex = 0;
             requestParams.put("start", startIndex);
             HttpRequest.requestRandom(url, requestParams, responseListener);
@@ -437,7 +437,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
 
 
     protected void loadNextPage() {
-        if (NetworkUtil.isConnected(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             // The next page starts at the cursor returned by the last response.
             startIndex = nextCursor;
             requestParams.put("start", startIndex);
@@ -481,7 +481,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
                     adapter.setLoadMoreEnabled(false);
                 }
             });
-        } else if (NetworkUtil.isConnected(activity)) {
+        } else if (NetworkUtil.isNetworkAvailable(activity)) {
             loadNextPage();
         } else {
             loadFromCache(nextCursor);

@@ -40,7 +40,7 @@ public abstract class BottomActivity extends SwipeBackActivity implements View.O
     protected void onResume() {
         super.onResume();
         // Paired with the call in onPause. Keep the two balanced when overriding.
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     private Toast toast;
@@ -62,7 +62,7 @@ public abstract class BottomActivity extends SwipeBackActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
 
     }
 

@@ -69,13 +69,13 @@ public abstract class BottomFragment extends Fragment {
         super.onResume();
         // Paired with the call in onPause and keyed by getPageName, so both must see the same
         // name.
-        MobclickAgent.a(getPageName());
+        MobclickAgent.onPageStart(getPageName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getPageName());
+        MobclickAgent.onPageEnd(getPageName());
     }
 
     private View rootView;

@@ -29,8 +29,8 @@ public class FunApp extends LitePalApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        OnlineConfigAgent.a().a(Logger.debugEnabled);
-        UmengUpdateAgent.b(false);
+        OnlineConfigAgent.getInstance().setDebugMode(Logger.debugEnabled);
+        UmengUpdateAgent.setUpdateCheckConfig(false);
         Configuration.init(getApplicationContext());
         instance = this;
         ShareManager.initConfig();

@@ -26,22 +26,49 @@ public class FunClient {
      * Static, so it needs no instance; every call is a POST tagged with its url, and type comes
      * back as requestType in the response.
      */
-    public static void request(int type, String url, Map<String, Object> requestParams, final FunClient$OnResponse response) {
+    public static void request(int type, String url, Map<String, Object> requestParams, final FunClient.OnResponse response) {
         FunHttpManager.getInstance().newPostBuilder()
-                .id(type)
-                .params(requestParams)
-                .url(url)
-                .tag((Object) url)
+                .setRequestId(type)
+                .setParams(requestParams)
+                .setPath(url)
+                .setTag((Object) url)
                 .build().execute(response);
     }
 
     /**
      * Unlike request and download, upload needs the instance from getInstance().
      */
-    public void upload(int type, File file, FunClient$OnUpLoad response) {
+    public void upload(int type, File file, FunClient.OnUpLoad response) {
         FunHttpManager.getInstance().uploadFile(type, file, response);
     }
-    public static final void download(String url, FunClient$OnDownloadCallback callback) {
+    public static final void download(String url, FunClient.OnDownloadCallback callback) {
         FunHttpManager.getInstance().download(url, callback);
+    }
+
+    public interface OnResponse {
+        /**
+         * requestType is the id given to FunClient.request, so one listener can tell several calls
+         * apart.
+         */
+        void onResponse(int requestType, Result result);
+
+        void onProgress(int progress, int total);
+    }
+
+    public interface OnUpLoad {
+        /**
+         * On success only the uploaded file's URL is delivered, not a full Result.
+         */
+        void onSuccess(String fileUrl);
+        void onError(String msg);
+    }
+
+    public interface OnDownloadCallback{
+        void onStart();
+        /**
+         * Receives the downloaded file; the parameter name suggests an APK, but any file passes
+         * through.
+         */
+        void onFinish(File apkFile);
     }
 }

@@ -43,8 +43,8 @@ public class FunGlideModule extends OkHttpGlideModule {
         // default cache becomes 40 MB.
         float sizeMultiplier = isLowRam ? 1f : 2f;
         MemorySizeCalculator calculator = new MemorySizeCalculator(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         Logger.debug(String.format("defaultMemoryCacheSize:%d     defaultBitmapPoolSize:%d", defaultMemoryCacheSize, defaultBitmapPoolSize));
         // The float product is truncated to int, so any fraction of a byte is dropped.
         int customMemoryCacheSize = (int) (sizeMultiplier * defaultMemoryCacheSize);

@@ -24,10 +24,10 @@ public class GlideLoader {
     public static void loadImage(Context context, ImageView imageView, String url) {
         Glide.with(context)
                 .load(url)
-                .d()
+                .centerCrop()
                 .override(100, 100)
-                .a(2130903092)
-                .a()
+                .placeholder(2130903092)
+                .crossFade()
                 .into(imageView);
     }
 
@@ -40,17 +40,17 @@ public class GlideLoader {
                 .load(file)
                 .override(100, 100)
                 .signature(new StringSignature(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())))
-                .a()
+                .crossFade()
                 .into(imageView);
     }
 
     public static void loadActivityImage(FragmentActivity activity, ImageView imageView, String url) {
         Glide.with(activity)
                 .load(url)
-                .d()
+                .centerCrop()
                 .override(100, 100)
-                .a()
-                .a(2130903092)
+                .crossFade()
+                .placeholder(2130903092)
                 .into(imageView);
     }
 
@@ -61,21 +61,21 @@ public class GlideLoader {
     public static void loadTypedImage(Context context, ImageView imageView, String url, int imageType) {
         switch (imageType) {
             case 1:
-                url += Constants.THUMBNAIL_SUFFIX;
+                url += Constants.thumbSuffix;
 
                 break;
             case 2:
-                url += Constants.PRESSED_SUFFIX;
+                url += Constants.normSuffix;
                 break;
         }
         // The override is the full screen size, so these images decode at screen resolution rather
         // than 100 px.
         Glide.with(context)
                 .load(url)
-                .d()
-                .b()
+                .centerCrop()
+                .dontAnimate()
                 .override(FunApp.getScreenWidth(), FunApp.getScreenHeight())
-                .a(2130903060)
+                .placeholder(2130903060)
                 .into(imageView);
     }
 
@@ -86,21 +86,21 @@ public class GlideLoader {
     public static void loadTypedActivityImage(FragmentActivity activity, ImageView imageView, String url, int imageType, boolean pressed) {
         switch (imageType) {
             case 1:
-                url += Constants.THUMBNAIL_SUFFIX;
+                url += Constants.thumbSuffix;
                 break;
             case 2:
                 if (pressed) {
-                    url += Constants.PRESSED_SUFFIX;
+                    url += Constants.normSuffix;
                 }
                 break;
         }
         Logger.debug("==============" + url + "===============");
         Glide.with(activity)
                 .load(url)
-                .d()
-                .b()
+                .centerCrop()
+                .dontAnimate()
                 .override(FunApp.getScreenWidth(), FunApp.getScreenHeight())
-                .a(2130903060)
+                .placeholder(2130903060)
                 .into(imageView);
     }
 
@@ -110,11 +110,11 @@ public class GlideLoader {
     public static void loadRoundedTopImage(Context context, ImageView imageView, String url) {
         Glide.with(context)
                 .load(url)
-                .d()
+                .centerCrop()
                 .override(200, 200)
-                .a(2130903092)
-                .a(new Transformation[]{new RoundedCornersTransformation(context, (int) UIUtils.dpToPx(context.getResources(), 8), 0, RoundedCornersTransformation$CornerType.TOP)})
-                .a()
+                .placeholder(2130903092)
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(context, (int) UIUtils.dpToPx(context.getResources(), 8), 0, RoundedCornersTransformation.CornerType.TOP)})
+                .crossFade()
                 .into(imageView);
     }
 
@@ -122,9 +122,9 @@ public class GlideLoader {
         Glide.with(context)
                 .load(url)
                 .override(200, 200)
-                .b(2130903084)
-                .c()
-                .a()
+                .error(2130903084)
+                .fitCenter()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -134,11 +134,11 @@ public class GlideLoader {
     public static void loadRoundedAllImage(Context context, ImageView imageView, String url) {
         Glide.with(context)
                 .load(url)
-                .d()
+                .centerCrop()
                 .override(100, 100)
-                .a(new Transformation[]{new RoundedCornersTransformation(context, (int) UIUtils.dpToPx(context.getResources(), 14), 0, RoundedCornersTransformation$CornerType.ALL)})
-                .a(2130903092)
-                .a()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(context, (int) UIUtils.dpToPx(context.getResources(), 14), 0, RoundedCornersTransformation.CornerType.ALL)})
+                .placeholder(2130903092)
+                .crossFade()
                 .into(imageView);
     }
 }

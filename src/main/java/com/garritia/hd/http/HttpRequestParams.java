@@ -25,14 +25,14 @@ public class HttpRequestParams {
     }
 
     public void putAccessToken(Map<String, Object> params) {
-        params.put("access_token", Configuration.getAccessToken());
+        params.put("access_token", Configuration.getToken());
     }
 
     /**
      * Does exactly the same thing as putAccessToken.
      */
     public void putAccessTokenOnly(Map<String, Object> params) {
-        params.put("access_token", Configuration.getAccessToken());
+        params.put("access_token", Configuration.getToken());
     }
 
     public Map<String, Object> loginParams(String name, String pwd) {
@@ -54,7 +54,7 @@ public class HttpRequestParams {
         params.put("name", account);
         params.put("sex", sex);
         params.put("avatar", avatar);
-        params.put("place", Configuration.getPlace());
+        params.put("place", Configuration.getUserCity());
         // Configuration.getLocation() is read twice; index 0 is sent as latitude and index 1 as
         // longitude.
         params.put("latitude", Configuration.getLocation()[0]);
@@ -188,7 +188,7 @@ public class HttpRequestParams {
         if (type == 2) {
             params.put("coin", payMoney);
         }
-        params.put("place", Configuration.getPlace());
+        params.put("place", Configuration.getUserCity());
         params.put("latitude", Configuration.getLocation()[0]);
         params.put("longitude", Configuration.getLocation()[1]);
         return params;

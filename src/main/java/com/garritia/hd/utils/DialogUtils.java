@@ -16,7 +16,7 @@ import com.garritia.hd.R;
 import com.garritia.hd.adapter.MainMoreItemAdapter;
 import com.garritia.hd.adapter.MoreItemAdapter;
 import com.garritia.hd.entity.MainMoreItem;
-import com.garritia.hd.view.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.util.ArrayList;
 

@@ -3,6 +3,8 @@ package com.garritia.hd.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garritia.hd.base.FunApp;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +27,7 @@ public class FileUtil {
         try {
             String fileName = fileNameFromUrl(url);
             Logger.debug(fileName + " <<--->>");
-            File file = new File(Constants.IMAGE_CACHE_DIR);
+            File file = FunApp.getInstance().getDownloadDir();
 
             if (file.exists()) {
                 String[] cachedFilesName = file.list();
@@ -57,7 +59,7 @@ public class FileUtil {
             int start = url.lastIndexOf("/");
             int end = url.lastIndexOf("-");
             //man/5de153d0f0d642a4-1440-1440
-            name = AppUtils.encode(url.substring(start, (end == -1 ? url.length() - 1 : end))) + ".png";
+            name = AppUtils.md5(url.substring(start, (end == -1 ? url.length() - 1 : end))) + ".png";
         } catch (Exception e) {
             e.printStackTrace();
             // On a null url or bad indices, falls back to a time-based name, so the same url gives
@@ -71,7 +73,7 @@ public class FileUtil {
      * 清除有缓存的图片
      */
     public static void clearImageCache() {
-        File dir = new File(Constants.IMAGE_DIR);
+        File dir = new File(Constants.fileCacheRoot);
         if (!dir.exists()) {
             return;
         }
@@ -97,7 +99,7 @@ public class FileUtil {
      */
     public static String saveBitmap(Bitmap bm, String picName) {
         bm = downsampleBitmap(bm);
-        File dir = new File(Constants.IMAGE_DIR);
+        File dir = new File(Constants.fileCacheRoot);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -135,7 +137,7 @@ public class FileUtil {
         if (avatar) {
             // The avatar name depends only on the user id, so each new avatar overwrites the
             // previous file.
-            return "image_" + Configuration.getUserId() + "_" + "avatar" + ".png";
+            return "image_" + Configuration.getId() + "_" + "avatar" + ".png";
         } else {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             return "image_" + timeStamp + "_" + "share" + ".png";

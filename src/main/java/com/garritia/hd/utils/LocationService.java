@@ -28,7 +28,7 @@ public class LocationService {
 	 * Registers the listener before applying options, so the first fix after start() is handled.
 	 */
 	private LocationService(Context context) {
-		cache = ACache.get(context.getApplicationContext());
+		cache = ACache.getInstance(context.getApplicationContext());
 		mLocationClient = new LocationClient(context.getApplicationContext());
 		mLocationClient.registerLocationListener(mListener);
 		initOption();
@@ -64,7 +64,7 @@ public class LocationService {
 					funListener.onLocationFinished();
 				funListener = null;
 			} else {
-				Configuration.setCity(location.getCity());
+				Configuration.setUserCity(location.getCity());
 				Configuration.setLocation(location.getLatitude(), location.getLongitude());
 				mLocationClient.stop();
 				if (funListener != null)

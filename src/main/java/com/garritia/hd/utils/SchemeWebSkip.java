@@ -31,12 +31,12 @@ public class SchemeWebSkip {
     }
 
     private void handleUri(Uri uri, String url) {
-        if ("/detail".equals(url)) {
+        if ("/detail".equals(url) || "detail".equals(uri.getHost())) {
             String imageId = uri.getQueryParameter("id");
             if (imageId != null) {
                 // A non-numeric id throws NumberFormatException out of this method.
                 long l = Long.parseLong(imageId);
-                EventBus.a().d(new JumpEvent(0, l));
+                EventBus.getDefault().postSticky(new JumpEvent(0, l));
             }
         }
     }

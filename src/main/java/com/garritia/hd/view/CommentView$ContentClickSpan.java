@@ -39,7 +39,7 @@ class CommentView$ContentClickSpan extends ClickableSpan {
         } else {
             // Own comments go to onCommentClick, others to onUserClick; with no listener the tap
             // does nothing.
-            if (userId == Configuration.getUserId()) {// my's
+            if (userId == Configuration.getId()) {// my's
                 if (commentView.contentClickListener != null) {
                     commentView.contentClickListener.onCommentClick(comment.getId(), commentView);
                 }

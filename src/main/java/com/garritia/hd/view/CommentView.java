@@ -11,6 +11,7 @@ import android.util.TypedValue;
 
 import com.garritia.hd.entity.Comment;
 import com.garritia.hd.entity.Share;
+import com.garritia.hd.entity.User;
 import com.garritia.hd.view.emoj.EmojiconTextView;
 
 public class CommentView extends EmojiconTextView {
@@ -20,7 +21,7 @@ public class CommentView extends EmojiconTextView {
     private int grayColor = Color.parseColor("#939393");
     private int nameColor = defaultColor;
 
-    public CommentView$OnCommentContentClickListener contentClickListener;
+    public CommentView.OnCommentContentClickListener contentClickListener;
 
     long shareId;
     int page;
@@ -162,7 +163,16 @@ public class CommentView extends EmojiconTextView {
     	this.location = location;
     }
 
-    public void setOnContentClickListener(CommentView$OnCommentContentClickListener l) {
+    public void setOnContentClickListener(CommentView.OnCommentContentClickListener l) {
         this.contentClickListener = l;
+    }
+
+    /**
+     * Callbacks for taps on comment text when location is not 0.
+     */
+    public interface OnCommentContentClickListener {
+        public void onCommentClick(long id, CommentView v);
+
+        public void onUserClick(User user);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -16,7 +17,6 @@ import com.garritia.hd.http.FunClient;
 import com.garritia.hd.http.Result;
 import com.garritia.hd.utils.ACache;
 import com.garritia.hd.utils.AppUtils;
-import com.garritia.hd.utils.Constants;
 import com.garritia.hd.utils.FileUtil;
 import com.garritia.hd.utils.JsonUtils;
 import com.garritia.hd.utils.Logger;
@@ -57,7 +57,7 @@ public class FunHttpManager {
      UploadManager uploadManager;
     private FunHttpManager(OkHttpClient httpClient) {
         if(httpClient == null){
-            this.httpClient = new OkHttpClient.Builder().a(new LoggerInterceptor("OKHttp", true)).build();
+            this.httpClient = new OkHttpClient.Builder().addInterceptor(new LoggerInterceptor("OKHttp", true)).build();
         }else {
             this.httpClient = httpClient;
         }
@@ -74,9 +74,10 @@ public class FunHttpManager {
                 .putThreshhold(512 * 1024)    // 启用分片上传阀值
                 .connectTimeout(20)           // 链接超时
                 .responseTimeout(60)          // 服务器响应超时
+                .zone(new FixedZone(new String[]{System.getProperty("hd.server", "http://app.example:8080").replaceFirst("^[a-z]+://", "")}))  // 上传到 hd.server 同一源（host:port，http）
                 .build();
         uploadManager = new UploadManager(config);
-        cache = ACache.get(FunApp.getInstance());
+        cache = ACache.getInstance(FunApp.getInstance());
         pendingTasks = new SparseArray<Runnable>();
     }
 
@@ -173,7 +174,7 @@ public class FunHttpManager {
             public void run() {
                 if(errorCode==4002){
                     ToastUtil.showToast(FunApp.getInstance(), "登录过期，请重新登录");
-                    AppUtils.reLogin(FunApp.getInstance());
+                    AppUtils.logout(FunApp.getInstance());
                 }else{
                     response.onProgress(requestId, 2007);
                 }
@@ -276,7 +277,7 @@ public class FunHttpManager {
      * @param callback
      */
     public final void download(String url,final FunClient.OnDownloadCallback callback) {
-        File path = new File(Constants.DOWNLOAD_PATH);
+        File path = FunApp.getInstance().getDownloadDir();
         if (!path.exists())
             path.mkdirs();
         final File target = new File(path, FileUtil.fileNameFromUrl(url));
@@ -284,7 +285,7 @@ public class FunHttpManager {
             callback.onFinish(target);
         }else{
             Request.Builder builder = new Request.Builder();
-            builder.a(url);
+            builder.url(url);
             builder.tag(url);
             getInstance().getHttpClient().newCall(builder.build()).enqueue(new Callback() {
                 @Override

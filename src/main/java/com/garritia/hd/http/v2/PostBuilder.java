@@ -16,7 +16,7 @@ public class PostBuilder {
      * 设置请求路径
      */
     public PostBuilder setPath(String url) {
-        this.url = "http://app.example:8080/bodyapi".concat(url);
+        this.url = (System.getProperty("hd.server", "http://app.example:8080") + "/bodyapi").concat(url);
         return this;
     }
 
@@ -52,14 +52,14 @@ public class PostBuilder {
             for (String key : params.keySet()) {
                 Object obj = params.get(key);
                 if (obj != null) {
-                    builder.a(key, obj.toString());
+                    builder.add(key, obj.toString());
                 }
             }
         }
         if (url == null)
             throw new IllegalArgumentException("必须设置url");
         FormBody body= builder.build();
-        Request.Builder requestBuilder = new Request.Builder().a(url).a(body);
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(body);
         if (tag != null)
             requestBuilder.tag(tag);
         return new KernelCall(new RequestGen(requestBuilder.build(), requestId));

@@ -32,7 +32,7 @@ class BoListActivity$2 implements FunClient.OnResponse {
                 activity.users.addAll(newUsers);
                 activity.adapter.notifyDataSetChanged();
             } else {
-                activity.showMessage("" + result.getExtra());
+                activity.showToast("" + result.getExtra());
             }
         } catch (Exception e) {
         } finally {
@@ -46,7 +46,7 @@ class BoListActivity$2 implements FunClient.OnResponse {
         // This callback is treated as a load failure: it stops the spinner, shows an error and
         // closes the dialog.
         activity.refreshLayout.setRefreshing(false);
-        activity.showMessage(activity.getString(R.string.friend_load_error));
+        activity.showToast(activity.getString(R.string.friend_load_error));
         DialogUtils.dismissDialog(activity.dialog);
     }
 }

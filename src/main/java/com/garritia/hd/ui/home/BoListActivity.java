@@ -65,7 +65,7 @@ public class BoListActivity extends BaseActivity {
         } else {
             // The loading dialog is created only on the first load; the response listener
             // dismisses it on every outcome.
-            dialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_data), false);
+            dialog = DialogUtils.showMessageDialog(this, getString(R.string.loading_data), false);
             loadData();
         }
     }
@@ -74,7 +74,7 @@ public class BoListActivity extends BaseActivity {
      * Shared by the first load and pull-to-refresh; every response goes through responseListener.
      */
     final void loadData() {
-        HttpRequest.requestShareUsers(shareId, responseListener);
+        HttpRequest.getPraiseUsers(shareId, responseListener);
     }
 
     @Override

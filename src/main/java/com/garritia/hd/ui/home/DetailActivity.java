@@ -47,7 +47,7 @@ import com.garritia.hd.view.CommentView;
 import com.garritia.hd.view.CommentView.OnCommentContentClickListener;
 import com.garritia.hd.view.LoadPageView;
 import com.garritia.hd.view.LoadPageView.onPageClickListener;
-import com.garritia.hd.view.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 import com.garritia.hd.view.QJDialog;
 import com.garritia.hd.view.emoj.EmojiconEditText;
 import com.garritia.hd.view.emoj.EmojiconGridFragment.OnEmojiconClickedListener;
@@ -310,7 +310,7 @@ public class DetailActivity extends BaseActivity implements
 	};
 
 	final void showQjDialog() {
-		if (!Configuration.hasShownQjDialog()) {
+		if (!Configuration.isDisplayQJDialog()) {
 			new QJDialog().show(getSupportFragmentManager(), "QJ");
 		}
 	}
@@ -331,8 +331,8 @@ public class DetailActivity extends BaseActivity implements
 				// 姓名
 				nameView.setText("匿名");
 				// 菜单隐藏
-				if (user.getUserId() != Configuration.getUserId())
-					rightView.setVisibility(View.GONE);
+				if (user.getUserId() != Configuration.getId())
+					rightButton.setVisibility(View.GONE);
 			} else {
 				ImageWrapper.showImage(DetailActivity.this, avatarView,
 						user.getAvatar());
@@ -351,7 +351,7 @@ public class DetailActivity extends BaseActivity implements
 			// 性别
 			sexView.setText(user.getSex() == 0 ? "男" : "女");
 			// 时间
-			timeView.setText(AppUtils.formatTime(share.getCreateTime()));
+			timeView.setText(AppUtils.formatTimeAgo(share.getCreateTime()));
 			// 图片
 			loadPic();
 			// 文字
@@ -491,11 +491,11 @@ public class DetailActivity extends BaseActivity implements
 					// Anonymous shares, and type 2 shares that still need payment, open the
 					// picture URL with a suffix added.
 					case 1:
-						url = share.getPic() + Constants.ANONYMOUS_PIC_SUFFIX;
+						url = share.getPic() + Constants.normSuffix;
 						break;
 					case 2:
 						if (share.isNeedPay()) {
-							url = share.getPic() + Constants.NEED_PAY_PIC_SUFFIX;
+							url = share.getPic() + Constants.normGaosiSuffix;
 						}
 						break;
 					}
@@ -775,7 +775,7 @@ public class DetailActivity extends BaseActivity implements
 			for (int i = 0; i < count; i++) {
 				ImageView avatarView = (ImageView) praiseLayout.getChildAt(i);
 				long userId = (Long) avatarView.getTag(R.id.id_img_avatar);
-				if (userId == Configuration.getUserId()) {
+				if (userId == Configuration.getId()) {
 					praiseLayout.removeView(avatarView);
 					share.getPraises().remove(i);
 					share.setPraiseCount(share.getPraiseCount() - 1);
@@ -789,7 +789,7 @@ public class DetailActivity extends BaseActivity implements
 		} else {
 			praiseView.setText(getString(R.string.praised));
 			share.setIsPraise(true);
-			User user = UserManager.getInstance().getCurrentUser();
+			User user = UserManager.getInstance().getUser();
 			praiseLayout.addView(createAvatarView(user), 0);
 			share.getPraises().add(0, user);
 			share.setPraises(share.getPraises());
@@ -831,7 +831,7 @@ public class DetailActivity extends BaseActivity implements
 					showToast(getString(R.string.network_failed));
 					return;
 				}
-				if (u.getUserId() != Configuration.getUserId()) {
+				if (u.getUserId() != Configuration.getId()) {
 					Intent intent = new Intent(DetailActivity.this,
 							UserInfoActivity.class);
 					intent.putExtra("user", u);
@@ -886,7 +886,7 @@ public class DetailActivity extends BaseActivity implements
 		// fixed.
 		final ArrayList<String> buttonItems = new ArrayList<String>();
 		if (share != null) {
-			if (share.getUser().getUserId() == Configuration.getUserId()) {
+			if (share.getUser().getUserId() == Configuration.getId()) {
 				buttonItems.add("删除");
 			} else {
 				switch (share.getUser().getFriendship()) {

@@ -47,7 +47,7 @@ class DiscoverAdapter$3 implements View.OnClickListener {
             return;
         }
         Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("access_token", Configuration.getAccessToken());
+        parameters.put("access_token", Configuration.getToken());
         parameters.put("shareId", share.getId());
         // The endpoint is chosen from isPraise at tap time; the local state flips only once the
         // reply comes back.

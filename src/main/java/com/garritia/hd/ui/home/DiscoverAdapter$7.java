@@ -30,7 +30,7 @@ class DiscoverAdapter$7 implements View.OnClickListener {
         }
         // Tapping your own avatar does nothing, so no profile screen is opened for the current
         // user.
-        if (user.getUserId() != Configuration.getUserId()) {
+        if (user.getUserId() != Configuration.getId()) {
             Intent intent = new Intent(adapter.context, UserInfoActivity.class);
             intent.putExtra("user", user);
             adapter.context.startActivity(intent);

@@ -87,7 +87,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             // An empty place, a null place or the literal text "null" all fall back to a fixed
             // placeholder.
             place.setText(!"null".equals(share.getPlace()) && share.getPlace() != null && !"".equals(share.getPlace()) ? share.getPlace() : "火星");
-            time.setText(AppUtils.formatTime(share.getCreateTime()));
+            time.setText(AppUtils.formatTimeAgo(share.getCreateTime()));
 
             // Share type 2 images are loaded with type 2; every other share type uses type 0.
             if (share.getShareType() == 2) {
@@ -229,7 +229,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
                 ImageView view = (ImageView) picLayout.getChildAt(i);
                 // The tag holds the praising user's id, set in createPraiseAvatar.
                 long shareUserId = (long) view.getTag(R.id.fun_group_tag);
-                if (shareUserId == Configuration.getUserId()) {
+                if (shareUserId == Configuration.getId()) {
                     picLayout.removeView(view);
                     share.getPraises().remove(i);
                     share.setPraiseCount(share.getPraiseCount() - 1);
@@ -244,7 +244,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             //头像list增加自己
             like.setText(context.getString(R.string.disable_yellow));
             share.setIsPraise(true);
-            User user = UserManager.getInstance().getCurrentUser();
+            User user = UserManager.getInstance().getUser();
             // The current user is put first both in the view and in the list so the indexes keep
             // matching.
             picLayout.addView(createPraiseAvatar(user), 0);

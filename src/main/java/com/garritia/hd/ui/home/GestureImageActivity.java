@@ -24,7 +24,7 @@ import com.garritia.hd.utils.DialogUtils;
 import com.garritia.hd.utils.FileUtil;
 import com.garritia.hd.utils.Logger;
 import com.garritia.hd.utils.NetworkUtil;
-import com.garritia.hd.view.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -80,8 +80,8 @@ public class GestureImageActivity extends BaseActivity {
             imagePath = path;
 
             Glide.with(this)
-                    .load(path).a(R.drawable.default_img).c()
-                    .a(FunApp.getScreenWidth(), FunApp.getScreenHeight()).b()
+                    .load(path).placeholder(R.drawable.default_img).fitCenter()
+                    .override(FunApp.getScreenWidth(), FunApp.getScreenHeight()).crossFade()
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -116,7 +116,7 @@ public class GestureImageActivity extends BaseActivity {
                             image.setImageDrawable(resource.getCurrent());
                             // This runs after the new drawable is in place, so the attacher sees
                             // the loaded image and not the placeholder.
-                            attacher.k();
+                            attacher.update();
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -179,7 +179,6 @@ public class GestureImageActivity extends BaseActivity {
                 finish();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
 
             }

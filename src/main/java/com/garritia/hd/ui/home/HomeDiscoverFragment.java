@@ -53,11 +53,11 @@ public class HomeDiscoverFragment extends BaseListFragment {
     protected String getUrl() {
         // The saved filters are loaded into the fields here, so prepareParams and
         // createDiscoverAdapter see the same endpoint and values.
-        url = Configuration.getFilterUrl();
-        sex = Configuration.getFilterSex();
-        shareType = Configuration.getFilterType();
+        url = Configuration.getHomeUrl();
+        sex = Configuration.getSex();
+        shareType = Configuration.getShareType();
 
-        return Configuration.getFilterUrl();
+        return Configuration.getHomeUrl();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class HomeDiscoverFragment extends BaseListFragment {
     protected RecyclerView.ItemDecoration createItemDecoration() {
         return new HorizontalDividerItemDecoration.Builder(activity)
                 .color(Color.parseColor("#c8c8c8"))
-                .c(R.dimen.item_share_wid).build();
+                .sizeResId(R.dimen.item_share_wid).build();
     }
 
     protected DiscoverAdapter createDiscoverAdapter(List<Share> data) {

@@ -47,7 +47,7 @@ public class HomeFollowFragment extends BaseListFragment {
     protected RecyclerView.ItemDecoration createItemDecoration() {
         return new HorizontalDividerItemDecoration.Builder(activity)
                 .color(Color.parseColor("#c8c8c8"))
-                .c(R.dimen.item_share_wid)
+                .sizeResId(R.dimen.item_share_wid)
                 .build();
     }
 

@@ -68,9 +68,9 @@ public class PrimaryFilterActivity extends BottomActivity {
 
 
     private void loadFilters() {
-        selectedSex = Configuration.getFilterSex();
-        selectedUrl = Configuration.getFilterUrl();
-        selectedType = Configuration.getFilterType();
+        selectedSex = Configuration.getSex();
+        selectedUrl = Configuration.getHomeUrl();
+        selectedType = Configuration.getShareType();
 
         updateSexSelection(selectedSex);
         updateTabSelection(selectedUrl);
@@ -146,9 +146,9 @@ public class PrimaryFilterActivity extends BottomActivity {
                 }
                 // The settings are saved before the event is posted, because
                 // HomeDiscoverFragment.getUrl reads Configuration again on later loads.
-                Configuration.setFilterUrl(selectedUrl);
-                Configuration.setFilterSex(selectedSex);
-                Configuration.setFilterType(selectedType);
+                Configuration.setHomeUrl(selectedUrl);
+                Configuration.setSex(selectedSex);
+                Configuration.setShareType(selectedType);
                 EventBus.getDefault().post(new FilterEvent(selectedUrl, selectedSex, selectedType));
                 finish();
                 break;

@@ -139,7 +139,7 @@ public class PubShareActivity extends BaseActivity implements UMShareListener {
      * are cleared before the screen closes.
      */
     public void finishAndNotify() {
-        EventBus.a().c(new SimpleEvent(2));
+        EventBus.getDefault().post(new SimpleEvent(2));
         FileUtil.clearImageCache();
         finish();
     }

@@ -112,16 +112,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             Date curDate = new Date(System.currentTimeMillis());
             String dateStr = formatter.format(curDate);
             // The time-based signature keeps Glide from reusing a stale image for this path
-            Glide.a(this)
-                    .a(new File(photoPath))
-                    .a(new StringSignature(dateStr))
-                    .a(DiskCacheStrategy.NONE)
-                    .a(true)
-                    .a()
-                    .c()
-                    .a(200, 200)
-                    .a(0.1f)
-                    .a(photoView);
+            Glide.with(this)
+                    .load(new File(photoPath))
+                    .signature(new StringSignature(dateStr))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .crossFade()
+                    .fitCenter()
+                    .override(200, 200)
+                    .thumbnail(0.1f)
+                    .into(photoView);
         }
     }
 

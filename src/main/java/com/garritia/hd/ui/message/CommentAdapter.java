@@ -32,12 +32,7 @@ public class CommentAdapter extends BaseQuickAdapter<Message> {
     }
 
     @Override
-    protected void bindMessageItem(BaseViewHolder holder, Message message) {
-
-    }
-
-    @Override
-    protected void bindMessageView(BaseViewHolder holder, final Message message) {
+    protected void convert(BaseViewHolder holder, final Message message) {
         View view = holder.itemView;
         final ImageView civHead = (ImageView) view.findViewById(R.id.civ_head);
         TextView tvName = (TextView) view.findViewById(R.id.tv_name);
@@ -59,7 +54,7 @@ public class CommentAdapter extends BaseQuickAdapter<Message> {
         // Type 2 rows (list_item_record) keep whatever time text they already have, so a recycled
         // view is not given a new time.
         if (message.getMsgType() != 2) {
-            tvTime.setText(AppUtils.formatTime(message.getCreateTime()));
+            tvTime.setText(AppUtils.formatTimeAgo(message.getCreateTime()));
         }
         // Content is set only for types 1 and 2; praise rows (type 0) keep the text their layout
         // gives them.
@@ -75,7 +70,7 @@ public class CommentAdapter extends BaseQuickAdapter<Message> {
                     return;
                 }
                 // This compares the message id with the current uid, not the sender id.
-                if (message.getId() != Configuration.getUid()) {
+                if (message.getId() != Configuration.getId()) {
                     // Negated form of the anonymous test above, so a hidden sender's profile never
                     // opens.
                     if (message.getShare() == null || message.getFromUid() != message.getShare().getUid() || message.getShare().getShareType() != 1) {

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Comment tab (pager index 0). It fetches the timeline with msgType 1.
  */
-public class MessageCommentFragment extends BaseListFragment<Message> {
+public class MessageCommentFragment extends BaseListFragment<CommentAdapter, Message> {
     public static MessageCommentFragment newInstance() {
         MessageCommentFragment fragment = new MessageCommentFragment();
         return fragment;
@@ -51,13 +51,13 @@ public class MessageCommentFragment extends BaseListFragment<Message> {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so the subscription lasts for the
         // whole fragment.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -51,7 +51,7 @@ public class MessageFragment extends BaseAppCompatFragment {
         // currentIndex starts at 0, and onViewStateRestored may change it later.
         mViewPager.setCurrentItem(currentIndex);
         // Unregistered in onDestroyView, which pairs with this call in initContent.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MessageFragment extends BaseAppCompatFragment {
         if (currentIndex == position) {
             // Tapping the current tab again scrolls it to the top: index 0 sends level 2, index 1
             // sends level 3, and index 2 sends level 4, which match the child fragments' filters.
-            EventBus.getDefault().c(new SimpleEvent(0, currentIndex == 0 ? 2 : (currentIndex == 1 ? 3 : 4)));//通知当前页滑动到顶部
+            EventBus.getDefault().post(new SimpleEvent(0, currentIndex == 0 ? 2 : (currentIndex == 1 ? 3 : 4)));//通知当前页滑动到顶部
         } else {
             currentIndex = position;
             mViewPager.setCurrentItem(currentIndex);
@@ -92,7 +92,7 @@ public class MessageFragment extends BaseAppCompatFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class MessageFragment extends BaseAppCompatFragment {
     public void handleNewMessageEvent(PushEvent event) {
         if (event.type == 1) {
             getHeaderView().setMainTitleTipShow(event.value, true);
-            PushEvent pushEvent = EventBus.getDefault().a(PushEvent.class);
-            EventBus.getDefault().e(pushEvent);
+            PushEvent pushEvent = EventBus.getDefault().getStickyEvent(PushEvent.class);
+            EventBus.getDefault().removeStickyEvent(pushEvent);
         }
     }
 }

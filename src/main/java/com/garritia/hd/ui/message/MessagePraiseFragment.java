@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Praise tab (pager index 1). It fetches the timeline with msgType 0.
  */
-public class MessagePraiseFragment extends BaseListFragment<Message> {
+public class MessagePraiseFragment extends BaseListFragment<CommentAdapter, Message> {
     public static MessagePraiseFragment newInstance() {
         MessagePraiseFragment fragment = new MessagePraiseFragment();
         return fragment;
@@ -54,13 +54,13 @@ public class MessagePraiseFragment extends BaseListFragment<Message> {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

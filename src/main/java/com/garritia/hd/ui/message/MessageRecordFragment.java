@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Record tab (pager index 2). It fetches the timeline with msgType 2 and adds a withdraw button
  * driven by money info.
  */
-public class MessageRecordFragment extends BaseListFragment<Message> {
+public class MessageRecordFragment extends BaseListFragment<CommentAdapter, Message> {
     @BindView(R.id.mTV_withdraw)
     TextView mTvWithdraw;
 
@@ -45,7 +45,7 @@ public class MessageRecordFragment extends BaseListFragment<Message> {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_record;
     }
 
@@ -74,8 +74,8 @@ public class MessageRecordFragment extends BaseListFragment<Message> {
 
     @Override
     protected void onRefreshStarted() {
-        OnlineConfigAgent.a().a(activity);
-        OnlineConfigAgent.a().a(onlineConfigListener);
+        OnlineConfigAgent.getInstance().updateOnlineConfig(activity);
+        OnlineConfigAgent.getInstance().setOnlineConfigListener(onlineConfigListener);
         updateWithdrawVisibility();
         mTvWithdraw.setEnabled(false);
         HttpRequest.requestByUrl("/api/money/info", moneyCallback);
@@ -101,7 +101,7 @@ public class MessageRecordFragment extends BaseListFragment<Message> {
             public void run() {
                 // Both branches hide the button, so the canWithdraw value does not change the
                 // result; the parse only logs a failure.
-                String canWithdraw = OnlineConfigAgent.a().a(activity, "canWithdraw");
+                String canWithdraw = OnlineConfigAgent.getInstance().getConfigParams(activity, "canWithdraw");
                 if (canWithdraw != null) {
                     try {
                         Integer.parseInt(canWithdraw);
@@ -121,13 +121,13 @@ public class MessageRecordFragment extends BaseListFragment<Message> {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

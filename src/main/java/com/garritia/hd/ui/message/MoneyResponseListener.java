@@ -30,7 +30,7 @@ class MoneyResponseListener implements FunClient.OnResponse {
             fragment.coinNum = member.getCoin();
             // This value is overwritten two lines later; only the expiry check decides isVip.
             fragment.isVip = fragment.coinNum > 0;
-            boolean vipValid = AppUtils.isVipValid(member.getVipExpire());
+            boolean vipValid = AppUtils.isFuture(member.getVipExpire());
             fragment.isVip = vipValid;
         }
         // The button is enabled even when the request fails, and then isVip keeps its earlier

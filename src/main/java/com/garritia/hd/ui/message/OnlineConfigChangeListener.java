@@ -15,7 +15,7 @@ class OnlineConfigChangeListener implements UmengOnlineConfigureListener {
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onDataReceived(JSONObject jsonObject) {
         fragment.updateWithdrawVisibility();
     }
 }

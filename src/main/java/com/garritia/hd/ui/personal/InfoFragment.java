@@ -58,7 +58,7 @@ public class InfoFragment extends BottomFragment {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        isSelf = userId == Configuration.getUserId();
+        isSelf = userId == Configuration.getId();
         descText = (TextView) view.findViewById(R.id.desc_text);
         birthdayText = (TextView) view.findViewById(R.id.birthday_text);
         weightText = (TextView) view.findViewById(R.id.weight_text);
@@ -74,8 +74,8 @@ public class InfoFragment extends BottomFragment {
     protected void initData() {
         // Show the cached profile first when viewing one's own info
         if (isSelf) {
-            if (cache.get(cacheKey) != null) {
-                showInfo(cache.get(cacheKey));
+            if (cache.getAsJSONObject(cacheKey) != null) {
+                showInfo(cache.getAsJSONObject(cacheKey));
             }
         }
         requestInfo();
@@ -83,8 +83,8 @@ public class InfoFragment extends BottomFragment {
 
     final void requestInfo() {
         Map<String, Object> params = new HashMap<>();
-        params.put("access_token", Configuration.getAccessToken());
-        params.put("", this.userId);
+        params.put("access_token", Configuration.getToken());
+        params.put("id", this.userId);
         FunClient.request(1, "/api/user/info", params, new FunClient.OnResponse() {
             @Override
             public void onResponse(int requestId, Result result) {

@@ -27,7 +27,7 @@ import com.garritia.hd.utils.AppUtils;
 import com.garritia.hd.utils.Configuration;
 import com.garritia.hd.utils.DialogUtils;
 import com.garritia.hd.utils.JsonUtils;
-import com.garritia.hd.view.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import org.json.JSONException;
 
@@ -164,8 +164,8 @@ public class LoginActivity extends BaseActivity {
                 }
                 Configuration.setAccount(accountInput.getText().toString());
                 Configuration.setPassword(passwordInput.getText().toString());
-                Configuration.setUserId(user.getUserId());
-                Configuration.setAccessToken(param.getMessage());
+                Configuration.setId(user.getUserId());
+                Configuration.setToken(param.getMessage());
                 UserManager.getInstance().setUser(user);
 
                 RequestCacheManager.getInstance().clear();

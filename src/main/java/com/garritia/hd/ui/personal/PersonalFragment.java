@@ -61,9 +61,9 @@ public class PersonalFragment extends BottomFragment implements View.OnClickList
 
 	@Override
 	protected void initData() {
-		user = UserManager.getInstance().getCurrentUser();
+		user = UserManager.getInstance().getUser();
 		if (user == null) {
-			AppUtils.handleMissingUser(context);
+			AppUtils.logout(context);
 			return;
 		}
 

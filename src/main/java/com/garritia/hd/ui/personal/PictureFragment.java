@@ -44,7 +44,7 @@ public class PictureFragment extends BottomFragment
         nextCursor = result.getServerTime();
         // only the first page of the user's own pictures is cached
         if ((start == 0L) && (isSelf))
-          cache.putJson(cacheKey, result.getData());
+          cache.put(cacheKey, result.getData());
         handleShares(result.getData(), start);
       }
       refreshLayout.setRefreshing(false);
@@ -80,7 +80,7 @@ public class PictureFragment extends BottomFragment
 
   protected void initViews(View view, Bundle savedInstanceState)
   {
-    this.isSelf = (this.userId == Configuration.getCurrentUserId());
+    this.isSelf = (this.userId == Configuration.getId());
 
     this.refreshLayout = ((SwipeRefreshLayout)view.findViewById(R.id.refresh_layout));
     this.gridView = ((GridView)view.findViewById(R.id.personal_picture_grid));
@@ -93,8 +93,8 @@ public class PictureFragment extends BottomFragment
     this.adapter = new PictureAdapter(this.context, this.shares);
     this.gridView.setAdapter(this.adapter);
 
-    if ((this.isSelf) && (this.cache.getJson(this.cacheKey) != null)) {
-      handleShares(this.cache.getJson(this.cacheKey), this.start);
+    if ((this.isSelf) && (this.cache.getAsJSONObject(this.cacheKey) != null)) {
+      handleShares(this.cache.getAsJSONObject(this.cacheKey), this.start);
     }
     refresh();
   }

@@ -78,7 +78,7 @@ public class ProfileActivity extends BaseActivity {
     final void refreshUserInfo() {
         user = UserManager.getInstance().getUser();
         if (user == null) {
-            AppUtils.goLogin(this);
+            AppUtils.logout(this);
         } else {
             // The empty-string concatenation turns a null name into the text "null" rather than
             // passing null to setText.

@@ -89,11 +89,11 @@ public class RegisterActivity extends BaseActivity {
 
                     Configuration.setAccount(getAccountEdit().getText().toString());
                     Configuration.setPassword(getPasswordEdit().getText().toString());
-                    Configuration.setUserId(user.getUserId());
+                    Configuration.setId(user.getUserId());
                     
-                    Configuration.setLoginMessage(result.getMessage());
+                    Configuration.setToken(result.getMessage());
 
-                    RequestCacheManager.getInstance().clearCache();
+                    RequestCacheManager.getInstance().clear();
                     UserManager.getInstance().setUser(user);
                     
                     PushManager.getInstance().resumePush();

@@ -1,7 +1,7 @@
 package com.garritia.hd.ui.personal;
 
 import com.garritia.hd.entity.User;
-import com.garritia.hd.http.FunClient$OnResponse;
+import com.garritia.hd.http.FunClient;
 import com.garritia.hd.http.ImageWrapper;
 import com.garritia.hd.http.Result;
 import com.garritia.hd.utils.DialogUtils;
@@ -12,7 +12,7 @@ import org.json.JSONException;
 /**
  * Handles the profile-load reply and fills the header views from the parsed user.
  */
-class UserInfoActivity$1 implements FunClient$OnResponse {
+class UserInfoActivity$1 implements FunClient.OnResponse {
 	final UserInfoActivity activity;
 
 	UserInfoActivity$1(UserInfoActivity activity) {

@@ -12,7 +12,6 @@ import com.garritia.hd.R;
 import com.garritia.hd.base.BaseActivity;
 import com.garritia.hd.entity.User;
 import com.garritia.hd.http.FunClient;
-import com.garritia.hd.http.FunClient$OnResponse;
 import com.garritia.hd.http.HttpRequest;
 import com.garritia.hd.http.Result;
 import com.garritia.hd.utils.Configuration;
@@ -28,7 +27,7 @@ import java.util.Map;
  * Profile screen for one user. It is its own listener for follow and block requests; the initial
  * profile load goes through responseListener.
  */
-public class UserInfoActivity extends BaseActivity implements FunClient$OnResponse {
+public class UserInfoActivity extends BaseActivity implements FunClient.OnResponse {
     ImageView avatarView;
     TextView sexView;
     Button friendButton;
@@ -161,7 +160,7 @@ public class UserInfoActivity extends BaseActivity implements FunClient$OnRespon
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("access_token", Configuration.getAccessToken());
+        map.put("access_token", Configuration.getToken());
         map.put("toUid", user.getUserId());
         // Friendship 0 means not followed, so follow; any other value (1 followed, 2 mutual)
         // unfollows. Both calls share flag 17.
@@ -178,7 +177,7 @@ public class UserInfoActivity extends BaseActivity implements FunClient$OnRespon
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("access_token", Configuration.getAccessToken());
+        map.put("access_token", Configuration.getToken());
         map.put("toUid", user.getUserId());
         // Unblock uses flag 19, block uses flag 18. onResponse uses these flags to tell the
         // replies apart.
@@ -192,7 +191,7 @@ public class UserInfoActivity extends BaseActivity implements FunClient$OnRespon
     /**
      * Handles only the initial profile load, so its reply never mixes with flags 17 to 19.
      */
-    private FunClient$OnResponse responseListener = new UserInfoActivity$1(this);
+    private FunClient.OnResponse responseListener = new UserInfoActivity$1(this);
 
     @Override
     public void onResponse(int flag, Result result) {

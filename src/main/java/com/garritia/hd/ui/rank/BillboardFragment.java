@@ -23,7 +23,7 @@ public class BillboardFragment extends BaseAppCompatFragment {
 	 * Starts at -1 so the first selectPage(0) is never taken as a repeat click.
 	 */
 	private int currentPage = -1;//当前页
-	private BillboardFragment$OnBuyDisplayRequestRefresh refreshListener;//提交展示信息是否成功的回调
+	private BillboardFragment.OnBuyDisplayRequestRefresh refreshListener;//提交展示信息是否成功的回调
 
 	@Override
 	protected String getPageName() {
@@ -63,7 +63,7 @@ public class BillboardFragment extends BaseAppCompatFragment {
 		if (currentPage == index) {//重复点击当前tab时发送对应页的事件
 			// Re-tapping a tab sends event 8, 9 or 10 for page 0, 1 or 2, so that page can react,
 			// for example to refresh.
-			EventBus.a().c(new SimpleEvent(0, currentPage == 0 ? 8 : currentPage == 1 ? 9 : 10));
+			EventBus.getDefault().post(new SimpleEvent(0, currentPage == 0 ? 8 : currentPage == 1 ? 9 : 10));
 		} else {
 			selectPage(index);
 		}
@@ -86,7 +86,7 @@ public class BillboardFragment extends BaseAppCompatFragment {
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 
 	}
 
@@ -136,7 +136,14 @@ public class BillboardFragment extends BaseAppCompatFragment {
 			refreshListener.onRefresh();
 	}
 
-	public void setRefreshListener(BillboardFragment$OnBuyDisplayRequestRefresh listener) {
+	public void setRefreshListener(BillboardFragment.OnBuyDisplayRequestRefresh listener) {
 		refreshListener = listener;
+	}
+
+	/**
+	 * Called after the display screen returns RESULT_OK.
+	 */
+	public interface OnBuyDisplayRequestRefresh {
+		void onRefresh();
 	}
 }//End of Class

@@ -244,7 +244,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
             Fragment fragment = getParentFragment();
             if (fragment != null && fragment instanceof BillboardFragment) {
                 BillboardFragment billboardFragment = (BillboardFragment) fragment;
-                billboardFragment.setOnBuyDisplayRequestRefresh(new BillboardFragment.OnBuyDisplayRequestRefresh() {
+                billboardFragment.setRefreshListener(new BillboardFragment.OnBuyDisplayRequestRefresh() {
                     @Override
                     public void onRefresh() {
                         Logger.error("购买了展示我，现在开始更新");
@@ -276,7 +276,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
 
     protected void refreshData() {
         if (!NetworkUtil.isNetworkAvailable(FunApp.getInstance())) {
-            showMessage(getString(2131099750));
+            showToast(getString(2131099750));
             showRefreshing(false);
             return;
         }
@@ -349,10 +349,10 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
                     e.printStackTrace();
                     showRefreshing(false);
                     mFootView.setVisibility(View.GONE);
-                    showMessage(getString(2131099769));
+                    showToast(getString(2131099769));
                 }
             } else {
-                showMessage(result.getExtra());
+                showToast(result.getExtra());
                 showRefreshing(false);
                 mFootView.setVisibility(View.GONE);
             }
@@ -361,7 +361,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
         @Override
         public void onProgress(int c, int p) {
             showRefreshing(false);
-            showMessage(getString(2131099769));
+            showToast(getString(2131099769));
             mFootView.setVisibility(View.GONE);
         }
     };

@@ -20,7 +20,7 @@ import com.garritia.hd.ui.personal.PurchaseCoinsActivity;
 import com.garritia.hd.ui.personal.PurchaseVipActivity;
 import com.garritia.hd.utils.DialogUtils;
 import com.garritia.hd.utils.JsonUtils;
-import com.garritia.hd.view.MaterialDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lets the user spend coins to be shown, one minute per coin, and refreshes the coin balance from

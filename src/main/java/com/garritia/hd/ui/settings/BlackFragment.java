@@ -18,14 +18,14 @@ import java.util.List;
  * Lists the current user's blocked users. It does not refresh by itself and never caches, so every
  * visit loads from the server.
  */
-public class BlackFragment extends BaseListFragment<User> {
+public class BlackFragment extends BaseListFragment<BaseQuickAdapter<User>, User> {
     @Override
     protected Class<User> getItemClass() {
         return User.class;
     }
 
     @Override
-    protected BaseQuickAdapter createAdapter(List<User> dataList) {
+    protected BaseQuickAdapter<User> createAdapter(List<User> dataList) {
         return createBlackAdapter(dataList);
     }
 
@@ -58,7 +58,7 @@ public class BlackFragment extends BaseListFragment<User> {
             return;
         }
         // Only other users open a profile. Tapping your own entry does nothing.
-        if (user.getUserId() != Configuration.getUserId()) {
+        if (user.getUserId() != Configuration.getId()) {
             Intent intent = new Intent(activity, UserInfoActivity.class);
             intent.putExtra("user", user);
             activity.startActivity(intent);

@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * 已购权益
  */
-public class PurchasedAlbumFragment extends BaseListFragment<Share> {
+public class PurchasedAlbumFragment extends BaseListFragment<BaseQuickAdapter<Share>, Share> {
     @Override
     protected Class<Share> getItemClass() {
         return Share.class;
     }
 
     @Override
-    protected BaseQuickAdapter createAdapter(List<Share> dataList) {
+    protected BaseQuickAdapter<Share> createAdapter(List<Share> dataList) {
         return createDiscoverAdapter(dataList);
     }
 

@@ -78,8 +78,8 @@ public class SettingsActivity extends BaseActivity {
      */
     private void checkUpdate() {
         UmengUpdateAgent.setDefault();
-        UmengUpdateAgent.c(false);
-        UmengUpdateAgent.d(false);
+        UmengUpdateAgent.setUpdateAutoPopup(false);
+        UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
@@ -94,7 +94,7 @@ public class SettingsActivity extends BaseActivity {
                 }
             }
         });
-        UmengUpdateAgent.a(this);
+        UmengUpdateAgent.update(this);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     String pwd = data.getString("newPass");
                     // The token is saved before the password. If setPassword throws, the new token
                     // is already stored.
-                    Configuration.setAccessToken(token);
+                    Configuration.setToken(token);
                     Configuration.setPassword(pwd);
                     finish();
                 } else {

@@ -2,9 +2,9 @@ package com.garritia.hd.utils.pay;
 
 import android.content.Context;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.garritia.hd.entity.PayOrder;
 import com.garritia.hd.utils.Configuration;
 import com.garritia.hd.utils.Logger;
@@ -51,7 +51,7 @@ public class WXPay {
 		payReq.sign = order.getParams().getSign();
 		// Stores the order id and partner id joined by "###" before the request is sent, so the
 		// record exists even if sending fails.
-		Configuration.savePayOrderInfo(order.getId() + "###" +order.getParams().getPartnerid());
+		Configuration.setWxTempId(order.getId() + "###" +order.getParams().getPartnerid());
 	}
 
 	private void sendRequest() {
