@@ -1,6 +1,7 @@
 package com.garritia.hd.utils.pay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,7 +17,8 @@ import java.util.Map;
 
 /**
  * Pays an ALIPAY order with the Alipay SDK and reports the outcome to the server
- * (/api/pay/notify); the listener hears success only once the server has confirmed it.
+ * (/api/pay/notify); the listener hears success only once the server has confirmed it, after the
+ * "refresh_member_info" broadcast that makes the member page and share detail reload.
  */
 public class Alipay {
     /** resultStatus of a paid order */
@@ -60,6 +62,7 @@ public class Alipay {
                 @Override
                 public void onResponse(int requestType, Result response) {
                     if (response.isSuccess()) {
+                        activity.sendBroadcast(new Intent("refresh_member_info"));
                         listener.onPaySuccess("支付成功");
                     } else {
                         listener.onPayFailure(response.getExtra());
