@@ -199,7 +199,7 @@ public class FunHttpManager {
         final UpCompletionHandler completionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                Log.e("funhttpManger0000000", key +"***" + response.toString()+ info.toString());
+                Log.e("funhttpManger0000000", key +"***" + response + info.toString());
                 if (info.isOK()) {
                     try {
                         String url = response.getString("key");

@@ -1,6 +1,7 @@
 package com.garritia.hd.ui.home;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -170,9 +171,17 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     protected void onSubTitleClick() {
         if (validateInput()) {
             UIUtils.hideKeyboard(PublishActivity.this);
-            // The dialog is kept so a back press during upload can cancel the request.
+            // The dialog is kept so a back press during upload can cancel the request; while it
+            // shows, back reaches the dialog, whose cancel does what onBackPressed does.
             progressDialog = DialogUtils.showMessageDialog(
                     PublishActivity.this, "正在分享...", false);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    FunHttpManager.getInstance().cancel();
+                    finish();
+                }
+            });
             HttpRequest.uploadImage(uploadListener, photoPath);
         }
     }
