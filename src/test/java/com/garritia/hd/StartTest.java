@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +17,7 @@ import com.garritia.hd.ui.personal.RegisterActivity;
 import com.garritia.hd.ui.start.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppHarness {
 
@@ -37,5 +41,19 @@ public class StartTest extends AppHarness {
         assertTrue(main instanceof MainActivity);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab_bar);
         assertEquals(MainTab.values().length, tabs.getChildCount());
+    }
+
+    @Test
+    public void aPicfunLinkGivenToTheStartScreenReachesMain() {
+        storeSession(register("start02", "链接"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("picfun://detail?id=7"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Activity splash = start(link);
+        assertTrue(splash instanceof SplashActivity);
+        assertTrue(splash.isFinishing());
+        Activity main = next();
+        assertTrue(main instanceof MainActivity);
+        assertEquals(link.getData(), main.getIntent().getData());
     }
 }
