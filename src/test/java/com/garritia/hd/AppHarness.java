@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -21,17 +24,23 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garritia.hd.cache.UserManager;
 import com.garritia.hd.entity.User;
+import com.garritia.hd.http.v2.FunHttpManager;
 import com.garritia.hd.utils.Configuration;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -41,8 +50,20 @@ import stubserver.StubServer;
  * other than loopback goes to a closed port, so nothing leaves this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.ToastWithView.class)
 public abstract class AppHarness {
     protected static StubServer server;
+
+    /** ToastUtil styles the toast's view, which Android makes for SDK 25 apps; Robolectric makes none. */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(new TextView(context));
+            return toast;
+        }
+    }
 
     @BeforeClass
     public static void startServer() {
@@ -63,6 +84,12 @@ public abstract class AppHarness {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
+    }
+
+    /** FunHttpManager fixes the upload zone when it is first made: make it while hd.server points at the server. */
+    @Before
+    public void uploadsGoToTheServer() {
+        FunHttpManager.getInstance();
     }
 
     /** Calls the stand-in server directly (as another device would) and returns the reply's data. */

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garritia.hd.AppHarness;
@@ -50,27 +49,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the message tabs, the new-message tip and the withdraw button of the records tab. */
-@Config(shadows = MessagesTest.ToastWithView.class)
 public class MessagesTest extends AppHarness {
 
-    /** ToastUtil styles the toast's view, which Android makes for SDK 25 apps; Robolectric makes none. */
-    @Implements(Toast.class)
-    public static class ToastWithView extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
-    }
-
-    private MainActivity main;
+        private MainActivity main;
     private Fragment messages;
 
     /** EventBus.getDefault() outlives each test's app, and so do the screens of earlier tests that
