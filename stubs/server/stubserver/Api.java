@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,11 @@ final class Api {
         this.fileBase = origin + "/file/";
     }
 
+    /** Calls a test has told to be refused once (path -> msg), see StubServer.refuseNext. */
+    final Map<String, String> refusals = new HashMap<String, String>();
+
     synchronized Reply handle(String path, Map<String, String> p) {
+        if (refusals.containsKey(path)) return new Reply(BAD_PARAM, refusals.remove(path), null);
         try {
             return call(path, p);
         } catch (ApiError e) {
@@ -210,7 +215,7 @@ final class Api {
         String name = str(p, "name").toLowerCase();
         List<User> found = new ArrayList<User>();
         for (User u : db.users.values()) {
-            if (u != me && !name.isEmpty() && u.name.toLowerCase().contains(name)) found.add(u);
+            if (!name.isEmpty() && u.name.toLowerCase().contains(name)) found.add(u);
         }
         return userPage(found, me, p);
     }
