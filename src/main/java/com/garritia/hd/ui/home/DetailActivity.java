@@ -172,7 +172,7 @@ public class DetailActivity extends BaseActivity implements
 	protected void initContent() {
 		Intent intent = getIntent();
 		shareId = intent.getLongExtra("id", -1);
-		isLocal = intent.getBooleanExtra("isLocal", false);
+		isLocal = intent.getBooleanExtra("page", false);
 		if (shareId != -1) {
 			if (!NetworkUtil.isNetworkAvailable(this)) {
 				loadPageView.showNoNetwork();
@@ -372,6 +372,7 @@ public class DetailActivity extends BaseActivity implements
 				praiseContainer.setVisibility(View.GONE);
 			}
 			// 赞头像列表
+			praiseLayout.removeAllViews();
 			for (User u : share.getPraises()) {
 				praiseLayout.addView(createAvatarView(u));
 			}
@@ -500,7 +501,7 @@ public class DetailActivity extends BaseActivity implements
 						break;
 					}
 					GestureImageActivity.start(DetailActivity.this, url, true,
-							isVip);
+							UserManager.getInstance().getUser().isVip());
 				} else {
 					showPayDialog(lastResult);
 				}
