@@ -21,8 +21,7 @@ public class ToastUtil {
             // Only the first call's context is used; later calls reuse the toast and just replace
             // its text.
             toast = Toast.makeText(context.get(), msg, Toast.LENGTH_SHORT);
-            // a text toast of the platform in use may come without a view
-            if (toast.getView() != null) toast.getView().setBackgroundResource(R.drawable.bg_toast);
+            toast.getView().setBackgroundResource(R.drawable.bg_toast);
             toast.setGravity(Gravity.CENTER, 0, 0);
 		}
 		toast.setText(msg);
