@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -41,6 +42,7 @@ import stubserver.StubServer;
  * other than loopback goes to a closed port, so nothing leaves this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyToastShadow.class)
 public abstract class AppHarness {
     protected static StubServer server;
 

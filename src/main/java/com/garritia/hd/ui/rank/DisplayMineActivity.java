@@ -151,16 +151,15 @@ public class DisplayMineActivity extends BaseActivity {
     private FunClient.OnResponse purchaseCallback = new FunClient.OnResponse() {
         @Override
         public void onResponse(int requestCode, Result result) {
-            // The balance refresh starts before the purchase dialog is dismissed. loadCoinInfo
-            // overwrites loadingDialog with its own dialog, so the dismiss on the following line
-            // closes the refresh dialog instead.
+            // The purchase dialog is dismissed before loadCoinInfo replaces loadingDialog with its
+            // own dialog.
+            DialogUtils.dismissDialog(loadingDialog);
             if (result.isSuccess()) {
                 handlePurchaseResult(result);
                 loadCoinInfo();
             } else {
                 showToast(result.getExtra());
             }
-            DialogUtils.dismissDialog(loadingDialog);
         }
 
         @Override
