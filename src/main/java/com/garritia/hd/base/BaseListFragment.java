@@ -424,6 +424,8 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         if (NetworkUtil.isNetworkAvailable(activity)) {
             startIndex = 0;
             requestParams.put("start", startIndex);
+            // the token changes with the password (UpdatePasswordActivity), so take the current one
+            requestParams.put("access_token", Configuration.getToken());
             HttpRequest.requestRandom(url, requestParams, responseListener);
             onRefreshStarted();
         } else {
@@ -441,6 +443,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
             // The next page starts at the cursor returned by the last response.
             startIndex = nextCursor;
             requestParams.put("start", startIndex);
+            requestParams.put("access_token", Configuration.getToken());
             HttpRequest.requestRandom(url, requestParams, responseListener);
         } else {
             adapter.setLoadMoreEnabled(false);
