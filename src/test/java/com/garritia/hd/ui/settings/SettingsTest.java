@@ -52,15 +52,19 @@ import java.util.concurrent.Callable;
 
 public class SettingsTest extends AppHarness {
 
-    /** Launches the app with the stored session and opens settings from the personal tab. */
-    static SettingsActivity openSettings(JSONObject session) {
+    /** Launches the app with the stored session and taps settings on the personal tab; returns its intent. */
+    static Intent settingsIntent(JSONObject session) {
         storeSession(session);
         launch();
         Activity main = next();
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(MainTab.PERSONAL.ordinal()).performClick();
         idle();
         main.findViewById(R.id.tv_setting).performClick();
-        return next();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static SettingsActivity openSettings(JSONObject session) {
+        return start(settingsIntent(session));
     }
 
     /** Runs the main looper, letting its clock move on (lists load 300 ms after they open), until it holds. */
@@ -236,7 +240,7 @@ public class SettingsTest extends AppHarness {
     }
 
     @Test
-    public void changePasswordStoresTheNewOneForTheNextLogin() {
+    public void changePasswordStoresTheNewOneForTheNextLogin() throws Exception {
         JSONObject me = register("setpass1", "改密");
         Configuration.setAccount("setpass1");
         Configuration.setPassword("secret1");
@@ -255,12 +259,7 @@ public class SettingsTest extends AppHarness {
         waitFor(finishing(update));
         // the lists still open below (home) go on loading with the new token: the session stays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Thread.sleep(100);
-                return true;
-            }
-        });
+        Thread.sleep(1000);
         idle();
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", Configuration.getPassword());
@@ -308,15 +307,9 @@ public class SettingsTest extends AppHarness {
     public void updateBadgeShowsOnlyWhileTheServerHasANewerVersion() {
         server.setLatestVersion(2, "2.0", "更快了");
         try {
-            storeSession(register("setupd01", "更新"));
-            launch();
-            // settings as the personal tab opens it, under a controller that can pause and resume it
-            Activity main = next();
-            ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(MainTab.PERSONAL.ordinal()).performClick();
-            idle();
-            main.findViewById(R.id.tv_setting).performClick();
+            // under a controller that can pause and resume it
             ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                    settingsIntent(register("setupd01", "更新"))).setup();
             final View badge = controller.get().findViewById(R.id.iv_update_badge);
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
