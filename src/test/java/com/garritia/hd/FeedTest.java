@@ -56,16 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: main tabs, Discover and Follow feeds, filters, praise in the feed, deep link. */
 public class FeedTest extends AppHarness {
 
-    /** waitFor, with the clock moving on, so the lists' delayed (300 ms) refreshes run too. */
-    static void settle(final Callable<Boolean> condition) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
-        });
-    }
 
     static JSONObject account(String name, int sex) {
         return call("/api/auth/register", "account", name, "pwd", "secret1", "name", name, "sex", "" + sex);
@@ -101,7 +91,7 @@ public class FeedTest extends AppHarness {
     }
 
     static void waitShown(final View root, final String text) {
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shown(root, text) != null;
@@ -112,7 +102,7 @@ public class FeedTest extends AppHarness {
     /** Scrolls the list to the position and returns its row. */
     static View row(final RecyclerView list, int position) {
         list.scrollToPosition(position);
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !list.isLayoutRequested();
@@ -127,7 +117,7 @@ public class FeedTest extends AppHarness {
     }
 
     static void waitRow(final RecyclerView list, final int position, final String text) {
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View r = row(list, position);
@@ -137,7 +127,7 @@ public class FeedTest extends AppHarness {
     }
 
     static void waitTop(final RecyclerView list) {
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0;

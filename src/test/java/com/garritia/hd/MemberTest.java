@@ -265,7 +265,7 @@ public class MemberTest extends AppHarness {
         idle();
         main.findViewById(R.id.btn_member).performClick();
         final MemberActivity member = next();
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return member.findViewById(R.id.withdraw_button).isEnabled();
             }
@@ -281,18 +281,9 @@ public class MemberTest extends AppHarness {
         return vip;
     }
 
-    /** Runs the main looper with the clock moving (the screens post their changes 300 ms later). */
-    static void settle(final Callable<Boolean> condition) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
-        });
-    }
 
     static void settleText(final Activity activity, final int id, final String expected) {
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(activity, id).equals(expected);
             }
@@ -301,7 +292,7 @@ public class MemberTest extends AppHarness {
 
     /** Until row index of the list shows the text in one of its views. */
     static void settleRow(final Activity activity, final int listId, final int index, final String expected) {
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View row = row(activity, listId, index);
                 ArrayList<View> found = new ArrayList<>();
@@ -314,7 +305,7 @@ public class MemberTest extends AppHarness {
     }
 
     static void settleToast(final String expected) {
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(ShadowToast.getTextOfLatestToast());
             }

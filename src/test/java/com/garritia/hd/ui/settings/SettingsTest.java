@@ -67,15 +67,6 @@ public class SettingsTest extends AppHarness {
         return start(settingsIntent(session));
     }
 
-    /** Runs the main looper, letting its clock move on (lists load 300 ms after they open), until it holds. */
-    static void settle(final Callable<Boolean> condition) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
-        });
-    }
 
     static Callable<Boolean> toastIs(final String text) {
         return new Callable<Boolean>() {
@@ -115,7 +106,7 @@ public class SettingsTest extends AppHarness {
     static Activity openList(SettingsActivity settings, int row, final int id, final int count) {
         settings.findViewById(row).performClick();
         final Activity page = next();
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(page, id).size() == count;
             }
@@ -180,7 +171,7 @@ public class SettingsTest extends AppHarness {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         final UserInfoActivity profile = next();
-        settle(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !ShadowDialog.getLatestDialog().isShowing();
             }
