@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -154,7 +155,9 @@ public class FeedTest extends AppHarness {
     }
 
     static void tapTitle(MainActivity main, String title) {
-        ((View) shown(home(main).getView(), title).getParent()).performClick();
+        View tab = (View) shown(home(main).getView(), title).getParent();
+        assertTrue(title + " has no room on screen", tab.getGlobalVisibleRect(new Rect()));
+        tab.performClick();
     }
 
     /** Opens the filters from the header and taps the views (0: lets the main looper run). */

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -120,7 +121,9 @@ public class PicFunHeaderView extends RelativeLayout {
             tab.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
-            View indicator = new View(context);
+            // an ImageView without a picture measures to nothing by itself, so the tab takes the
+            // title's width and the underline then spans it
+            View indicator = new ImageView(context);
             indicator.setBackgroundColor(INDICATOR_COLOR);
             tab.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     dp(2), Gravity.BOTTOM));

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -116,6 +117,7 @@ public class MessagesTest extends AppHarness {
         praises.getLayoutManager().findViewByPosition(0).performClick();
         assertEquals(s1, ((DetailActivity) next()).getIntent().getLongExtra("id", -1));
 
+        assertTrue(title(2).getGlobalVisibleRect(new Rect())); // a title with room on screen
         title(2).performClick();
         assertEquals(2, pager().getCurrentItem());
         assertEquals(2, header().getCurrentIndex());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -155,6 +156,7 @@ public class RankingTest extends AppHarness {
 
     /** Opens "display me" from the VIP ranking. */
     static DisplayMineActivity displayMine(FragmentActivity main) {
+        assertTrue(find(header(main), "VIP").getGlobalVisibleRect(new Rect())); // a title with room on screen
         click(header(main), "VIP");
         loaded(main, 1);
         click(header(main), "展示我");
