@@ -3,6 +3,7 @@ package com.garritia.hd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,7 +274,7 @@ public class AccountTest extends AppHarness {
     }
 
     @Test
-    public void aTokenTheServerDropsLogsOutToTheStartScreen() {
+    public void aTokenTheServerDropsLogsOutToTheStartScreen() throws InterruptedException {
         register("expire01", "戊");
         login(open(R.id.btn_login), "expire01", "secret1");
         waitForStart();
@@ -291,11 +292,17 @@ public class AccountTest extends AppHarness {
         assertTrue(main.isFinishing());
         assertNull(Configuration.getToken());
         assertNull(UserManager.getInstance().getUser());
+        startsNothingFor(30); // one expiry, one start screen
         // next time the login screen has the account again, not the password
         splash.findViewById(R.id.btn_login).performClick();
-        Activity login = next();
+        LoginActivity login = next();
         assertEquals("expire01", text(login, R.id.account));
         assertEquals("", text(login, R.id.password));
+        login(login, "expire01", "secret2");
+        waitForStart();
+        assertTrue(next() instanceof MainActivity);
+        startsNothingFor(30);
+        assertNotNull(Configuration.getToken());
     }
 
     // ---- helpers ----
@@ -401,6 +408,15 @@ public class AccountTest extends AppHarness {
             found = shows(((ViewGroup) view).getChildAt(i), text);
         }
         return found;
+    }
+
+    /** Lets the app run for steps of 100 ms (its clock and replies), then checks that it started no screen. */
+    private static void startsNothingFor(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNull(app().peekNextStartedActivity());
     }
 
     /** An origin on loopback where nothing listens. */

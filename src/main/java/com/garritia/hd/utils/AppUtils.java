@@ -129,6 +129,14 @@ public class AppUtils {
 
     public static void logout(Context context) {
         HttpRequest.requestByUrl("/api/auth/logout", null);
+        reLogin(context);
+    }
+
+    /**
+     * The server has ended the session (its token expired): drops the local session, with no
+     * server call, and starts over at the start screen to log in again.
+     */
+    public static void reLogin(Context context) {
         ACache.getInstance(context).clear();
         Configuration.setPassword(null);
         Configuration.setToken((String) null);

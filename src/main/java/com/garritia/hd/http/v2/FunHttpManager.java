@@ -174,7 +174,7 @@ public class FunHttpManager {
             public void run() {
                 if(errorCode==4002){
                     ToastUtil.showToast(FunApp.getInstance(), "登录过期，请重新登录");
-                    AppUtils.logout(FunApp.getInstance());
+                    AppUtils.reLogin(FunApp.getInstance());
                 }else{
                     response.onProgress(requestId, 2007);
                 }
