@@ -99,17 +99,16 @@ public class MessageRecordFragment extends BaseListFragment<CommentAdapter, Mess
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Both branches hide the button, so the canWithdraw value does not change the
-                // result; the parse only logs a failure.
                 String canWithdraw = OnlineConfigAgent.getInstance().getConfigParams(activity, "canWithdraw");
                 if (canWithdraw != null) {
+                    int flag = 0;
                     try {
-                        Integer.parseInt(canWithdraw);
+                        flag = Integer.parseInt(canWithdraw);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mTvWithdraw.setVisibility(View.GONE);
-                    getRecyclerView().setClipToPadding(true);
+                    mTvWithdraw.setVisibility(flag == 1 ? View.VISIBLE : View.GONE);
+                    getRecyclerView().setClipToPadding(flag != 1);
                 } else {
                     mTvWithdraw.setVisibility(View.GONE);
                     getRecyclerView().setClipToPadding(true);

@@ -161,7 +161,8 @@ public class MessagesTest extends AppHarness {
         final View withdraw = records().mTvWithdraw;
         until(enabled(withdraw));
         assertEquals("1", OnlineConfigAgent.getInstance().getConfigParams(app, "canWithdraw"));
-        assertEquals(View.GONE, withdraw.getVisibility());  // both branches of the code hide it
+        assertEquals(View.VISIBLE, withdraw.getVisibility());
+        assertFalse(list(2).getClipToPadding());
         withdraw.performClick();
         idle();
         assertEquals("请先成为VIP~", ShadowToast.getTextOfLatestToast());  // 10 coins, but no VIP
@@ -174,6 +175,12 @@ public class MessagesTest extends AppHarness {
         withdraw.performClick();
         Activity screen = next();
         assertEquals("可提现金币：30", ((TextView) screen.findViewById(R.id.tv_withdraw_coins)).getText().toString());
+
+        server.setConfigParam("canWithdraw", "0");
+        pull(2);
+        until(new Callable<Boolean>() { public Boolean call() { return withdraw.getVisibility() == View.GONE; } });
+        assertTrue(list(2).getClipToPadding());
+        server.setConfigParam("canWithdraw", "1");
     }
 
     // ---- rules and error paths ----
