@@ -357,7 +357,8 @@ final class Api {
                 // anonymous photos are listed under their author only for the author
                 show = s.uid == uid && (own || s.shareType != 1);
             } else if (name.equals("follow_timeline")) {
-                show = me.follows.contains(s.uid) && s.shareType != 1;
+                // the viewer's own shares (anonymous ones too) and the followed users' others
+                show = own || me.follows.contains(s.uid) && s.shareType != 1;
             } else {
                 show = (type == -1 || s.shareType == type) && (sex == -1 || author.sex == sex);
             }

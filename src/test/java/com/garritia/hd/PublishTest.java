@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garritia.hd.base.MainTab;
+import com.garritia.hd.entity.Share;
 import com.garritia.hd.ui.MainActivity;
 import com.garritia.hd.ui.home.GestureImageActivity;
 import com.garritia.hd.ui.home.HomeFollowFragment;
@@ -38,6 +39,7 @@ import com.garritia.hd.http.HttpRequestParams;
 import com.garritia.hd.http.v2.FunHttpManager;
 import com.garritia.hd.utils.ACache;
 import com.garritia.hd.utils.Configuration;
+import com.garritia.hd.view.recycler.BaseQuickAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,6 +213,7 @@ public class PublishTest extends AppHarness {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.home_view_pager)).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the feed refreshes after 300 ms
         waitFor(itemsShown(follow));
+        assertEquals(id, ((Share) ((BaseQuickAdapter<?>) follow.getAdapter()).data.get(1)).getId()); // under the friend's newer one
 
         // an anonymous share skips the share page
         PublishActivity anonymous = pick(main, ANONYMOUS, galleryPicture("grey.png", Color.GRAY));
