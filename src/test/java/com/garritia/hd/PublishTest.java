@@ -268,6 +268,13 @@ public class PublishTest extends AppHarness {
         assertFalse(paid.isFinishing());
         assertEquals(0, sharesOf("pub03").size());
 
+        PublishActivity untyped = start(new Intent(main, PublishActivity.class).putExtra("photo_type", -1)
+                .putExtra("photo_path", galleryPicture("green.png", Color.GREEN).getPath()));
+        Dialog before = ShadowDialog.getLatestDialog();
+        untyped.findViewById(R.id.tv_sub).performClick();
+        assertEquals("还没有选择分享的类型", ShadowToast.getTextOfLatestToast());
+        assertTrue(before == ShadowDialog.getLatestDialog());
+
         PublishActivity none = start(new Intent(main, PublishActivity.class).putExtra("photo_type", 0));
         assertEquals("图片路径获取失败,请重新发布", ShadowToast.getTextOfLatestToast());
         none.findViewById(R.id.tv_sub).performClick();

@@ -771,9 +771,9 @@ public class DetailActivity extends BaseActivity implements
 		if (share.isPraise()) {
 			praiseView.setText(getString(R.string.like));
 			share.setIsPraise(false);
-			// The loop runs up to the praise count, which assumes that the layout holds at least
-			// that many avatar views, each with a Long tag.
-			for (int i = 0; i < count; i++) {
+			// The loop runs up to the praise count or the number of avatar views, whichever is
+			// smaller; each avatar view has a Long tag.
+			for (int i = 0; i < count && i < praiseLayout.getChildCount(); i++) {
 				ImageView avatarView = (ImageView) praiseLayout.getChildAt(i);
 				long userId = (Long) avatarView.getTag(R.id.id_img_avatar);
 				if (userId == Configuration.getId()) {
@@ -800,7 +800,7 @@ public class DetailActivity extends BaseActivity implements
 			// so the two match again.
 			if (share.getPraiseCount() != praiseLayout.getChildCount()) {
 				praiseLayout.removeAllViews();
-				for (int i = 0; i < share.getPraiseCount(); i++) {
+				for (int i = 0; i < share.getPraises().size(); i++) {
 					User u = share.getPraises().get(i);
 					praiseLayout.addView(createAvatarView(u));
 				}

@@ -224,8 +224,8 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             share.setIsPraise(false);
             int count = share.getPraiseCount();
             // Child i is assumed to match praises entry i, so view order and list order must stay
-            // in step.
-            for (int i = 0; i < count; i++) {
+            // in step; only the loaded avatar views are looked at.
+            for (int i = 0; i < count && i < picLayout.getChildCount(); i++) {
                 ImageView view = (ImageView) picLayout.getChildAt(i);
                 // The tag holds the praising user's id, set in createPraiseAvatar.
                 long shareUserId = (long) view.getTag(R.id.fun_group_tag);

@@ -54,10 +54,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private FunClient.OnUpLoad uploadListener = new FunClient.OnUpLoad() {
         @Override
         public void onSuccess(String attachId) {
-            // This runs once the image upload succeeds. The coin text is parsed even when the coin
-            // field is hidden, so non-numeric text here throws NumberFormatException.
+            // This runs once the image upload succeeds. The coin text is parsed only for photo
+            // type 2, whose coin field validateInput has checked.
             HttpRequest.addShare(cache, attachId, descEdit.getText().toString(),
-                    photoType, Integer.parseInt(coinCountEdit.getText().toString()),
+                    photoType, photoType == 2 ? Integer.parseInt(coinCountEdit.getText().toString()) : 0,
                     responseListener);
         }
 
@@ -86,6 +86,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finish();
                 }
             } else {
                 showToast(result.getExtra());
@@ -199,6 +200,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             valid = false;
         } else if (photoType == -1) {
             showToast("还没有选择分享的类型");
+            valid = false;
         } else if (photoType == 2) {
             if (TextUtils.isEmpty(coinCountEdit.getText())
                     || Integer.parseInt(coinCountEdit.getText().toString()) <= 0) {
