@@ -25,6 +25,11 @@ public class BlackAdapter extends RecyclerView.Adapter {
     private Context context;
     OnItemClickListener itemClickListener;
 
+    public BlackAdapter(Context context, List<User> users) {
+        this.context = context;
+        this.users = users;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindUser((BlackViewHolder) holder, position);
@@ -48,7 +53,7 @@ public class BlackAdapter extends RecyclerView.Adapter {
         final User user = users.get(position);
         holder.tvName.setText("" + user.getName());
         int sex = user.getSex();
-        holder.tvSex.setText(sex == 1 ? "男" : "女");
+        holder.tvSex.setText(sex == 0 ? "男" : "女");
         holder.tvDescriptor.setText("" + user.getUserDesc());
         ImageWrapper.showImage(context, holder.ivHeader, user.getAvatar());
         holder.itemView.setOnClickListener(new View.OnClickListener() {

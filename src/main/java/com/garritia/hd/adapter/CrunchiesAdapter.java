@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.bumptech.glide.Glide;
 import com.garritia.hd.R;
 import com.garritia.hd.entity.User;
 import com.garritia.hd.http.ImageWrapper;
@@ -42,6 +43,9 @@ public class CrunchiesAdapter extends ArrayAdapter<User> {
     private void bindItem(User user, ViewHolder holder) {
         if (user.getAvatar() != null) {
             ImageWrapper.showRoundedAllImage(context, holder.countdownImage, user.getAvatar());
+        } else {
+            Glide.clear(holder.countdownImage);
+            holder.countdownImage.setImageResource(R.mipmap.def_avatar);
         }
         holder.countdownImage.setDisplayType(displayType);
         if (displayType == 1) {

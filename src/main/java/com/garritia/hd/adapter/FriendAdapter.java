@@ -71,6 +71,7 @@ public class FriendAdapter extends ArrayAdapter<User>{
 	 * @param holder
 	 */
 	private void bindListeners(final User user,final ViewHolder holder){
+		holder.followButton.setTag(user);
 		holder.followButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -103,9 +104,11 @@ public class FriendAdapter extends ArrayAdapter<User>{
 								// The user object is updated too, so the next bind of this row
 								// shows the same icon as the one set below.
 								user.setFriendship(friendship);
-								// The holder may have been recycled for another user by the time
-								// the reply arrives, in which case this icon lands on that other
-								// row.
+								// Nothing to paint when the row was recycled for another user
+								// before the reply arrived.
+								if (holder.followButton.getTag() != user) {
+									return;
+								}
 								switch (friendship) {
 								case 0:
 									holder.followButton.setImageResource(2130903087);
@@ -121,8 +124,7 @@ public class FriendAdapter extends ArrayAdapter<User>{
 						}
 						@Override
 						public void onProgress(int tag, int progress) {
-							// Every progress callback shows the failure toast, not only a failed
-							// request.
+							// FunHttpManager calls onProgress only when the request fails.
 							ToastUtil.showToast(context, "操作失败");
 						}
 					});

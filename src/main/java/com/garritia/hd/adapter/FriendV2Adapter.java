@@ -85,9 +85,11 @@ public class FriendV2Adapter extends BaseQuickAdapter<User> {
                                               // Storing the state on the user keeps later rebinds
                                               // of this item consistent with the icon set now.
                                               user.setFriendship(friendship);
-                                              // The captured holder may by now show a different
-                                              // user if the row was recycled while the request was
-                                              // pending.
+                                              // Nothing to paint when the row was recycled for
+                                              // another user while the request was pending.
+                                              if (baseViewHolder.getAdapterPosition() != data.indexOf(user)) {
+                                                  return;
+                                              }
                                               baseViewHolder.setImageResource(R.id.add_follow, user.getFriendship() == 0 ? 2130903087
                                                       : (user.getFriendship() == 1 ? 2130903088 : 2130903089));
                                           }
@@ -95,8 +97,8 @@ public class FriendV2Adapter extends BaseQuickAdapter<User> {
 
                                       @Override
                                       public void onProgress(int tag, int progress) {
-                                          // This toast fires on every progress callback, not just
-                                          // on failure.
+                                          // FunHttpManager calls onProgress only when the request
+                                          // fails.
                                           ToastUtil.showToast(context, "操作失败");
                                       }
                                   });

@@ -36,9 +36,7 @@ public abstract class BaseActivity extends BottomActivity{
 	}
 	
 	public void setRightVisible(boolean visible) {
-		// The right button shows only when visible is true and the title text is null; in every
-		// other case it is hidden.
-		rightButton.setVisibility(visible ? titleView.getText()==null ? View.VISIBLE : View.GONE : View.GONE);
+		rightButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		subTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	

@@ -95,6 +95,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
     protected String url;
 
     private View rootView;
+    private boolean decorated;
     /**
      * Number of cached pages stored under cacheKey when the view was created. Each successful
      * cache read lowers it, and offline load-more stops once it reaches 0.
@@ -257,8 +258,10 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ItemDecoration itemDecoration = createItemDecoration();
-        if (itemDecoration != null) {
+        // The RecyclerView of a reused rootView keeps the divider it got the first time.
+        if (itemDecoration != null && !decorated) {
             recyclerView.addItemDecoration(itemDecoration);
+            decorated = true;
         }
         // 从缓存中读取第一页的数据
         loadFromCache(0);

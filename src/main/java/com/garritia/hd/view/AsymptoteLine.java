@@ -56,8 +56,7 @@ public class AsymptoteLine extends View {
 		LinearGradient lg = new LinearGradient(w / 2, 0, w / 2, h, new int[] {
 				startColor, midColor, endColor }, null, Shader.TileMode.REPEAT);
 		fillPaint.setShader(lg);
-		// Path is appended to, not reset, so every size change adds another outline on top of the
-		// old one.
+		path.reset();
 		path.moveTo(w / 2, 0);
 		// Left curve bulges toward x=0 at mid height, right curve toward x=w; for w=20, h=100 the
 		// tips are (10,0) and (10,100).
@@ -74,10 +73,9 @@ public class AsymptoteLine extends View {
 			canvas.drawPath(path, fillPaint);
 		}else{
 			canvas.save();
-			// Rotation is about the canvas origin, so the rotated shape is drawn at negative x.
-			canvas.rotate(90);
+			canvas.rotate(90, getWidth() / 2, getHeight() / 2);
 			canvas.drawPath(path, fillPaint);
-			canvas.save();
+			canvas.restore();
 		}
 	}
 }

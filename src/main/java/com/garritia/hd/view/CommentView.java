@@ -69,8 +69,10 @@ public class CommentView extends EmojiconTextView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Span offsets rely on these lengths matching the names appended below; a null name is
-            // appended as "null" but counted as 0, shifting every later span.
+            // Span offsets rely on these lengths matching the names appended below, so a null
+            // name is appended as empty.
+            fromName = fromName == null ? "" : fromName;
+            toName = toName == null ? "" : toName;
             int fromLenth = fromName == null || "".equals(fromName) ? 0 : fromName.length();
             int toLenth = toName == null || "".equals(toName) ? 0 : toName.length();
 
