@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -61,10 +62,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -204,11 +208,16 @@ public class AccountTest extends AppHarness {
         reg.onBackPressed();
         assertEquals("注册(1/3)", reg.titleView.getText().toString());
         next(reg, "注册(2/3)");
-        pickPhoto(reg, true);
+        String photo = pickPhoto(reg, true);
         next(reg, "注册(3/3)");
         reg.findViewById(R.id.img_back).performClick();
         assertEquals("注册(2/3)", reg.titleView.getText().toString());
         next(reg, "注册(3/3)");
+        Bundle state = new Bundle(); // turned: the new screen goes on at step 3 with the photo
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(reg, state);
+        reg = Robolectric.buildActivity(RegisterActivity.class, reg.getIntent()).setup(state).get();
+        assertEquals("注册(3/3)", reg.titleView.getText().toString());
+        assertTrue(new File(photo).exists());
         String account = reg.getString(R.string.account_length_tip), pwd = reg.getString(R.string.password_length_tip);
         String[][] mistakes = {{"", "secret1", "账号不能为空"}, {"reg003", "", "密码不能为空"},
                 {"reg03", "secret1", account}, {"reg003000000000000000", "secret1", account},

@@ -1,6 +1,7 @@
 package com.garritia.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -202,7 +203,7 @@ public class PersonalTest extends AppHarness {
         until(page, R.id.btn_user_follow, "未关注");
         assertEquals(0, user(token, otherId).getIntValue("friendship"));
         page.findViewById(R.id.btn_user_follow).performClick();
-        until(page, R.id.btn_user_follow, "已关注");
+        until(page, R.id.btn_user_follow, "互相关注");
         assertEquals(2, user(token, otherId).getIntValue("friendship"));
 
         menu(page, 2);
@@ -220,6 +221,11 @@ public class PersonalTest extends AppHarness {
         assertTrue(user(token, otherId).getBooleanValue("black"));
         assertEquals(reports, server.reports().size());
 
+        User gone = new User(); // a user the server no longer has: it says so, the dialog goes
+        gone.setUserId(987654321L);
+        start(new Intent(page, UserInfoActivity.class).putExtra("user", gone));
+        untilToast("用户不存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         page.findViewById(R.id.btn_user_follow).performClick();
         assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());

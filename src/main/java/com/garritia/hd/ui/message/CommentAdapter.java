@@ -69,8 +69,8 @@ public class CommentAdapter extends BaseQuickAdapter<Message> {
                     ToastUtil.showToast(context, context.getString(R.string.failure_net));
                     return;
                 }
-                // This compares the message id with the current uid, not the sender id.
-                if (message.getId() != Configuration.getId()) {
+                // Your own messages open no profile.
+                if (message.getFromUid() != Configuration.getId()) {
                     // Negated form of the anonymous test above, so a hidden sender's profile never
                     // opens.
                     if (message.getShare() == null || message.getFromUid() != message.getShare().getUid() || message.getShare().getShareType() != 1) {

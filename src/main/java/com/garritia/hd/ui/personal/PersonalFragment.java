@@ -162,10 +162,10 @@ public class PersonalFragment extends BottomFragment implements View.OnClickList
 			BottomFragment fragment = null;
 			switch (position) {
 				case 0:
-					fragment = PictureFragment.newInstance((int) user.getUserId());
+					fragment = PictureFragment.newInstance(user.getUserId());
 					break;
 				case 1:
-					fragment = InfoFragment.newInstance((int) user.getUserId());
+					fragment = InfoFragment.newInstance(user.getUserId());
 					break;
 			}
 			return fragment;

@@ -130,6 +130,11 @@ public class PictureFragment extends BottomFragment
       showToast(getString(R.string.network_not_connected));
       return;
     }
+    // a next page still loading would be taken for the first page
+    if (this.loadingView.getVisibility() != 8) {
+      this.refreshLayout.setRefreshing(false);
+      return;
+    }
 
     this.start = 0L;
     requestPage(this.start, this.pageSize);

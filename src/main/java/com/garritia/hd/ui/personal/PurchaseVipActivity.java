@@ -65,7 +65,7 @@ public class PurchaseVipActivity extends BaseActivity {
 				refreshing = loading;
 
 				if (!refreshing) {
-					selectType(1);
+					selectType(selectedType);
 					vipAdapter.setPayType(selectedType);
 				}
 			}

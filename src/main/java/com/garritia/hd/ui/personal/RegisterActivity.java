@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -61,6 +60,7 @@ public class RegisterActivity extends BaseActivity {
 	private TextView agreementView;
 	private CheckBox agreeCheckBox;
 	Dialog progressDialog;
+	private boolean restoring;
 	private FunClient.OnUpLoad uploadListener = new FunClient.OnUpLoad() {
         @Override
         public void onSuccess(String fileUrl) {
@@ -105,6 +105,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast("注册失败，请重试");
             } finally {
             	DialogUtils.dismissDialog(progressDialog);
             }
@@ -119,6 +120,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		restoring = savedInstanceState != null;
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); 
@@ -130,7 +132,8 @@ public class RegisterActivity extends BaseActivity {
     	UIUtils.showKeyboardDelayed(this, getUsernameEdit());
     	showStep(step);
     	maleButton.setSelected(true);
-    	FileCacheManager.getInstance().clearTempFiles();
+    	// a restored screen keeps its chosen photo, which is one of these files
+    	if (!restoring) FileCacheManager.getInstance().clearTempFiles();
     }
 
     @Override
@@ -335,11 +338,10 @@ public class RegisterActivity extends BaseActivity {
     }
     
     @Override
-    public void onSaveInstanceState(Bundle outState,
-    		PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
     	outState.putInt("step", step);
     	outState.putString("imagePath", imagePath);
-    	super.onSaveInstanceState(outState, outPersistentState);
+    	super.onSaveInstanceState(outState);
     }
     
     @Override
@@ -347,6 +349,8 @@ public class RegisterActivity extends BaseActivity {
     	step = savedInstanceState.getInt("step", 1);
     	imagePath = savedInstanceState.getString("imagePath");
     	super.onRestoreInstanceState(savedInstanceState);
+    	showStep(step);
+    	if (imagePath != null) ImageWrapper.showFileImage(this, avatarView, new File(imagePath));
     }
     
     @Override

@@ -24,7 +24,7 @@ class UserInfoActivity$1 implements FunClient.OnResponse {
 			int flag,
 			Result result
 	) {
-		// On failure nothing is shown, and the loading dialog stays until onProgress runs.
+		// On failure the server's extra text is shown and the loading dialog closes.
 		if(result.isSuccess()) {
 			try {
 				// Replaces the activity's user, so later follow and block requests act on the
@@ -51,6 +51,9 @@ class UserInfoActivity$1 implements FunClient.OnResponse {
 			} finally {
 				DialogUtils.dismissDialog(this.activity.loadingDialog);
 			}
+		} else {
+			this.activity.showToast(result.getExtra());
+			DialogUtils.dismissDialog(this.activity.loadingDialog);
 		}
 
 	}

@@ -205,7 +205,7 @@ public class UserInfoActivity extends BaseActivity implements FunClient.OnRespon
                 case 17:
                     // The reply's total carries the new friendship value.
                     user.setFriendship(result.getTotal());
-                    friendButton.setText(result.getTotal() == 0 ? "未关注" : "已关注");
+                    friendButton.setText(result.getTotal() == 0 ? "未关注" : result.getTotal() == 2 ? "互相关注" : "已关注");
                     break;
                 case 18:
                     user.setBlack(true);

@@ -336,6 +336,8 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
                             showTopUsers(topUsers);
                             adapter.notifyDataSetChanged();
                         } else {
+                            users.clear();
+                            adapter.notifyDataSetChanged();
                             showTopUsers(users1);
                         }
                     } else {

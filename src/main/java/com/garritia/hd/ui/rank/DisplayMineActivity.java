@@ -24,7 +24,7 @@ import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Lets the user spend coins to be shown, one minute per coin, and refreshes the coin balance from
- * the server on open and after each purchase or top-up.
+ * the server on open and after each top-up or purchase that leaves the screen open.
  */
 public class DisplayMineActivity extends BaseActivity {
     TextView minuteText;
@@ -117,8 +117,6 @@ public class DisplayMineActivity extends BaseActivity {
 
     @Override
     protected void onSubTitleClick() {
-        // Request code 10252 is not handled in onActivityResult, so returning from this top-up
-        // does not refresh the balance.
         startActivityForResult(new Intent(this, PurchaseCoinsActivity.class), 10252);
 
     }
@@ -156,7 +154,8 @@ public class DisplayMineActivity extends BaseActivity {
             DialogUtils.dismissDialog(loadingDialog);
             if (result.isSuccess()) {
                 handlePurchaseResult(result);
-                loadCoinInfo();
+                // status 0 has closed the screen, so there is nothing left to refresh
+                if (!isFinishing()) loadCoinInfo();
             } else {
                 showToast(result.getExtra());
             }
@@ -254,6 +253,7 @@ public class DisplayMineActivity extends BaseActivity {
                 // to buy, so either one closes the prompt and reloads the balance.
                 case 10122:
                 case 10123:
+                case 10252:
                     DialogUtils.dismissMaterialDialog(resultDialog);
                     loadCoinInfo();
                     break;

@@ -185,7 +185,7 @@ public class RankingTest extends AppHarness {
     }
 
     @Test
-    public void eachRankingLoadsWhenShownAndOpensItsUsers() {
+    public void eachRankingLoadsWhenShownAndOpensItsUsers() throws Exception {
         JSONObject[] fans = new JSONObject[4];
         for (int i = 0; i < 4; i++) {
             fans[i] = register("rkf" + i, "粉" + i);
@@ -229,6 +229,11 @@ public class RankingTest extends AppHarness {
         CrunchiesFragment share = loaded(main, 2);
         list = top("share", me);
         assertEquals(list.getJSONObject(2).getString("praiseCount"), drawn(share.ivTop2));
+
+        // a refresh with three or fewer left empties the grid
+        call("/api/praise/cancel", "access_token", token(fans[0]), "shareId", list.getJSONObject(list.size() - 1).getString("shareId"));
+        pull(share.mSwipeRefreshLayout);
+        settle(grid(share, 0));
     }
 
     @Test
@@ -301,12 +306,14 @@ public class RankingTest extends AppHarness {
 
         coins.setText("40");
         assertEquals("40分钟", minutes.getText().toString());
+        int dialogs = ShadowDialog.getShownDialogs().size();
         click(display.getWindow().getDecorView(), "确定");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return display.isFinishing();
             }
         });
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // buying's only: the closing screen opens none
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(display).getResultCode());
         assertEquals(10, server.coins(id(me)));
