@@ -57,6 +57,7 @@ import com.garritia.hd.ui.settings.ForgetActivity;
 import com.garritia.hd.ui.start.SplashActivity;
 import com.garritia.hd.ui.start.WebViewActivity;
 import com.garritia.hd.utils.Configuration;
+import com.garritia.hd.utils.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -88,6 +89,8 @@ public class AccountTest extends AppHarness {
         waitForStart();
         assertEquals("login02", Configuration.getAccount());
         assertEquals("secret1", Configuration.getPassword());
+        // kept for the login screen, but not in the preferences' file
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("fun", 0).getAll().containsValue("secret1"));
         assertEquals(id, Configuration.getId());
         assertEquals("乙", UserManager.getInstance().getUser().getName());
         // the stored token is the one the server gave this user
@@ -229,6 +232,28 @@ public class AccountTest extends AppHarness {
         reg.findViewById(R.id.img_back).performClick();
         assertTrue(reg.isFinishing());
         assertNull(app().peekNextStartedActivity());
+    }
+
+    /** FileUtil: a photo the app cannot write (no folder for it) is reported, and the picker stays open. */
+    @Test
+    public void aPhotoThatCannotBeSavedIsReported() throws IOException {
+        RegisterActivity reg = open(R.id.btn_register);
+        type(reg, R.id.et_username, "存不下");
+        next(reg, "注册(2/3)");
+        reg.findViewById(R.id.btn_avatar).performClick();
+        PhotoPickerActivity picker = next();
+        picker.findViewById(R.id.btn_gallery).performClick();
+        File root = new File(Constants.fileCacheRoot), gallery = new File(Environment.getExternalStorageDirectory(), "gallery.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", gallery);
+        root.renameTo(new File(root + ".old"));
+        assertTrue(root.createNewFile()); // a file where the pictures' folder should be
+        try {
+            shadowOf(picker).receiveResult(app().getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
+        } finally {
+            root.delete();
+        }
+        assertEquals("图片保存失败，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -393,13 +393,13 @@ public class FeedTest extends AppHarness {
         share(b, "链接一", 0);
         String id = share(b, "链接二", 0).getString("id");
         storeSession(account("link_a", 0));
-        for (String link : new String[]{"picfun://detail?id=" + id, "picfun://detail"}) {
+        for (String link : new String[]{"picfun://detail?id=" + id, "picfun://detail", "picfun://detail?id=abc"}) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             view.setComponent(view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
             start(view);
             assertTrue(next() instanceof MainActivity);
             idle();
-            if (link.contains("id")) {
+            if (link.endsWith(id)) {
                 Activity detail = next();
                 assertTrue(detail instanceof DetailActivity);
                 waitShown(detail.getWindow().getDecorView(), "链接二");
@@ -407,7 +407,7 @@ public class FeedTest extends AppHarness {
                 while (nextIntent() != null) ;
             }
         }
-        // the link without an id opens the main screen only
+        // the links without a numeric id open the main screen only
         assertNull(nextIntent());
     }
 }

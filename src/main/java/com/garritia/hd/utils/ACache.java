@@ -62,10 +62,11 @@ public class ACache {
     }
 
     /**
-     * Overwrites any existing file for the key. trackFile runs in finally, so the file is counted
-     * even when the write failed.
+     * Overwrites any existing file for the key, whose old file first leaves the totals. trackFile
+     * runs in finally, so the file is counted even when the write failed.
      */
     public void put(String key, String value) {
+        remove(key);
         File file = cacheManager.getFile(key);
         BufferedWriter out = null;
         try {
@@ -76,8 +77,11 @@ public class ACache {
         } finally {
             if (out != null) {
                 try {
-                    out.flush();
-                    out.close();
+                    try {
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -95,9 +99,8 @@ public class ACache {
     }
 
     /**
-     * Reading refreshes the entry's timestamp, so reads count as use for eviction. readLine drops
-     * line breaks, so multi-line values come back joined. Returns null when the entry is missing,
-     * expired or unreadable.
+     * Reading refreshes the entry's timestamp, so reads count as use for eviction. Returns null
+     * when the entry is missing, expired or unreadable.
      */
     public String getAsString(String key) {
         File file = cacheManager.touchFile(key);
@@ -108,9 +111,10 @@ public class ACache {
             try {
                 String value = "";
                 reader = new BufferedReader(new FileReader(file));
-                String readString = "";
-                while ((readString = reader.readLine()) != null) {
-                    value += readString;
+                char[] buffer = new char[1024];
+                int length;
+                while ((length = reader.read(buffer)) != -1) {
+                    value += new String(buffer, 0, length);
                 }
                 if (Utils.isExpired(value)) {
                     removeFile = true;
@@ -322,7 +326,7 @@ public class ACache {
 
             long valueSize = fileSize(file);
             long curCacheSize = totalSize.get();
-            while (curCacheSize + valueSize > sizeLimit) {
+            while (curCacheSize + valueSize > sizeLimit && !fileTimestamps.isEmpty()) {
                 long freedSize = evictOldest();
                 curCacheSize = totalSize.addAndGet(-freedSize);
             }
@@ -338,7 +342,10 @@ public class ACache {
             File file = getFile(key);
             Long now = System.currentTimeMillis();
             file.setLastModified(now);
-            fileTimestamps.put(file, now);
+            // Only a stored file is tracked, so reading a missing key leaves nothing to evict.
+            if (file.exists()) {
+                fileTimestamps.put(file, now);
+            }
             return file;
         }
 
@@ -354,12 +361,20 @@ public class ACache {
 
         final boolean delete2(String key) {
             File file = touchFile(key);
-            return file.delete();
+            long size = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted) {
+                totalSize.addAndGet(-size);
+                fileCount.addAndGet(-1);
+                fileTimestamps.remove(file);
+            }
+            return deleted;
         }
 
         final void clearAll() {
             fileTimestamps.clear();
             totalSize.set(0);
+            fileCount.set(0);
             File[] files = cacheDir.listFiles();
             if (files != null) {
                 for (File f : files) {
@@ -394,11 +409,10 @@ public class ACache {
                 }
             }
             // The size is read before deletion because length() reports 0 once the file is gone.
-            // The entry leaves the map only if the delete succeeded.
+            // The entry leaves the map even if the delete failed, so no entry is picked forever.
             long size = fileSize(eldestFile);
-            if (eldestFile.delete()) {
-                fileTimestamps.remove(eldestFile);
-            }
+            eldestFile.delete();
+            fileTimestamps.remove(eldestFile);
             return size;
         }
 

@@ -5,12 +5,17 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.support.annotation.Nullable;
 
+import java.util.Locale;
+
 /**
  * Static access to the private "fun" preferences. init must run first, since every accessor
- * dereferences sp.
+ * dereferences sp, getPassword aside.
  */
 public class Configuration {
     private static SharedPreferences sp;
+
+    /** The password is kept for the login screen in memory only, never in the preferences. */
+    private static String password;
 
     public static final void init(Context context) {
         sp = context.getApplicationContext().getSharedPreferences("fun", Context.MODE_PRIVATE);
@@ -60,12 +65,14 @@ public class Configuration {
     }
 
     public static final String getPassword() {
-        return sp.getString("password", null);
+        return password;
     }
 
     public static final void setPassword(String password) {
+        Configuration.password = password;
+        // A password an earlier version stored in plaintext is dropped.
         Editor edit = sp.edit();
-        edit.putString("password", password);
+        edit.remove("password");
         edit.commit();
     }
 
@@ -122,8 +129,8 @@ public class Configuration {
     }
 
     public static final String[] getLocation() {
-        // Values come back with 6 decimals and read "0.000000" when unset.
-        return new String[]{String.format("%.6f", sp.getFloat("latitude", 0)), String.format("%.6f", sp.getFloat("longtude", 0))};
+        // Values come back with 6 decimals and a dot, and read "0.000000" when unset.
+        return new String[]{String.format(Locale.US, "%.6f", sp.getFloat("latitude", 0)), String.format(Locale.US, "%.6f", sp.getFloat("longtude", 0))};
     }
 
     /**

@@ -59,7 +59,7 @@ public class FileUtil {
             int start = url.lastIndexOf("/");
             int end = url.lastIndexOf("-");
             //man/5de153d0f0d642a4-1440-1440
-            name = AppUtils.md5(url.substring(start, (end == -1 ? url.length() - 1 : end))) + ".png";
+            name = AppUtils.md5(url.substring(start, (end < start ? url.length() - 1 : end))) + ".png";
         } catch (Exception e) {
             e.printStackTrace();
             // On a null url or bad indices, falls back to a time-based name, so the same url gives
@@ -95,7 +95,7 @@ public class FileUtil {
 
     /**
      * Scales the bitmap down first, then overwrites any existing file with that name as a PNG, and
-     * returns the absolute path.
+     * returns the absolute path, or null when the file cannot be opened.
      */
     public static String saveBitmap(Bitmap bm, String picName) {
         bm = downsampleBitmap(bm);
@@ -117,6 +117,7 @@ public class FileUtil {
             out = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         bm.compress(Bitmap.CompressFormat.PNG, 100, out);
         try {
@@ -180,11 +181,11 @@ public class FileUtil {
         // Lowers JPEG quality in steps of 10 until the encoding is at or below 100 KB; only the
         // loop uses these JPEG bytes, and the result is re-encoded as lossless PNG from the
         // original bitmap.
-        while ((baos.toByteArray().length / 1024) > 100) {
+        while ((baos.toByteArray().length / 1024) > 100 && options >= 0) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            // Quality can reach zero and below without reaching the limit; compress rejects values
-            // under 0.
+            // Quality stops at zero, as compress rejects values under 0, even if the limit is not
+            // reached.
             options -= 10;
         }
         baos.reset();

@@ -34,9 +34,12 @@ public class SchemeWebSkip {
         if ("/detail".equals(url) || "detail".equals(uri.getHost())) {
             String imageId = uri.getQueryParameter("id");
             if (imageId != null) {
-                // A non-numeric id throws NumberFormatException out of this method.
-                long l = Long.parseLong(imageId);
-                EventBus.getDefault().postSticky(new JumpEvent(0, l));
+                try {
+                    long l = Long.parseLong(imageId);
+                    EventBus.getDefault().postSticky(new JumpEvent(0, l));
+                } catch (NumberFormatException e) {
+                    // A non-numeric id is ignored, like a link without one.
+                }
             }
         }
     }

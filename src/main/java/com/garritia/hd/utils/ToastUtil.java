@@ -20,7 +20,8 @@ public class ToastUtil {
 		if (null == toast) {
             // Only the first call's context is used; later calls reuse the toast and just replace
             // its text.
-            toast = Toast.makeText(context.get(), msg, Toast.LENGTH_SHORT);
+            // The application context, so the kept toast holds no activity.
+            toast = Toast.makeText(context.get().getApplicationContext(), msg, Toast.LENGTH_SHORT);
             toast.getView().setBackgroundResource(R.drawable.bg_toast);
             toast.setGravity(Gravity.CENTER, 0, 0);
 		}

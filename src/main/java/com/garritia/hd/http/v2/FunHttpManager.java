@@ -295,16 +295,30 @@ public class FunHttpManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status or a broken stream keeps no file, which would later pass for a
+                    // finished download.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        postDownloadFailure(callback);
+                        return;
+                    }
                     InputStream in = response.body().byteStream();
                     FileOutputStream fos = new FileOutputStream(target);
-                    byte[] buf = new byte[1024];
-                    int ch = -1;
-                    while ((ch = in.read(buf)) != -1) {
-                        fos.write(buf, 0, ch);
-                        fos.flush();
+                    try {
+                        byte[] buf = new byte[1024];
+                        int ch = -1;
+                        while ((ch = in.read(buf)) != -1) {
+                            fos.write(buf, 0, ch);
+                            fos.flush();
+                        }
+                    } catch (IOException e) {
+                        target.delete();
+                        postDownloadFailure(callback);
+                        return;
+                    } finally {
+                        fos.close();
+                        in.close();
                     }
-                    fos.close();
-                    in.close();
                     postDownloadSuccess(callback, target);
                 }
             });

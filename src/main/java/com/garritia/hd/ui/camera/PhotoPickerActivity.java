@@ -176,6 +176,10 @@ public class PhotoPickerActivity extends BaseActivity {
             return;
         }
         String path = FileUtil.saveBitmap(bitmap, FileUtil.createImageFileName(false));
+        if (path == null) {
+            showToast("图片保存失败，请重新选择");
+            return;
+        }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_PHOTO_PATH, path));
         finish();
     }

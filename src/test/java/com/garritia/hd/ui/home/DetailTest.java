@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garritia.hd.AppHarness;
 import com.garritia.hd.R;
 import com.garritia.hd.base.FunApp;
+import com.garritia.hd.http.FunClient;
 import com.garritia.hd.http.HttpRequestParams;
 import com.garritia.hd.ui.personal.PurchaseCoinsActivity;
 import com.garritia.hd.ui.personal.PurchaseVipActivity;
@@ -283,6 +284,20 @@ public class DetailTest extends AppHarness {
         touch(g.image, MotionEvent.ACTION_UP, g.image.getWidth() / 2, g.image.getHeight() / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(g.isFinishing());
+    }
+
+    /** FunHttpManager: a download the server answers with an error is reported as failed and keeps no file. */
+    @Test
+    public void aFailedDownloadIsReportedAndKeepsNoFile() {
+        String url = server.origin() + "/file/none-and.norm";
+        final String[] got = {null};
+        FunClient.download(url, new FunClient.OnDownloadCallback() {
+            public void onStart() { got[0] = "下载失败"; }
+            public void onFinish(File f) { got[0] = "下载完成"; }
+        });
+        new Until() { boolean ok() { return got[0] != null; } };
+        assertEquals("下载失败", got[0]);
+        assertFalse(new File(FunApp.getInstance().getDownloadDir(), FileUtil.fileNameFromUrl(url)).exists());
     }
 
     // ---- rules and error paths ----
