@@ -1,17 +1,24 @@
 package com.garritia.hd.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.garritia.hd.entity.Comment;
 import com.garritia.hd.entity.Share;
 import com.garritia.hd.entity.User;
+import com.garritia.hd.ui.home.DetailActivity;
+import com.garritia.hd.ui.personal.UserInfoActivity;
+import com.garritia.hd.utils.Configuration;
 import com.garritia.hd.view.emoj.EmojiconTextView;
 
 public class CommentView extends EmojiconTextView {
@@ -110,14 +117,14 @@ public class CommentView extends EmojiconTextView {
                             (fromLenth + 4 + toLenth + 1),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
-                builder.setSpan(new CommentView$NameClickSpan(this, comment, share, true), 0, fromLenth,
+                builder.setSpan(new NameClickSpan(this, comment, share, true), 0, fromLenth,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                builder.setSpan(new CommentView$NameClickSpan(this, comment, share, false),
+                builder.setSpan(new NameClickSpan(this, comment, share, false),
                         fromLenth + 4, fromLenth + 4 + toLenth,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // Content span starts at the colon; for names of 2 and 3 characters it runs from 9
                 // to the end.
-                builder.setSpan(new CommentView$ContentClickSpan(this, comment, share), fromLenth + 4
+                builder.setSpan(new ContentClickSpan(this, comment, share), fromLenth + 4
                         + toLenth + 1, sb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 // LinkMovementMethod is needed for the ClickableSpans to receive taps.
@@ -140,10 +147,10 @@ public class CommentView extends EmojiconTextView {
                     builder.setSpan(new ForegroundColorSpan(nameColor), fromLenth, fromLenth + 1,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
-                builder.setSpan(new CommentView$NameClickSpan(this, comment, share, true), 0, fromLenth,
+                builder.setSpan(new NameClickSpan(this, comment, share, true), 0, fromLenth,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // Content span starts at the colon, one past the name.
-                builder.setSpan(new CommentView$ContentClickSpan(this, comment, share),
+                builder.setSpan(new ContentClickSpan(this, comment, share),
                         fromLenth + 1, sb.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -176,5 +183,109 @@ public class CommentView extends EmojiconTextView {
         public void onCommentClick(long id, CommentView v);
 
         public void onUserClick(User user);
+    }
+
+    /**
+     * Click on comment body; reads location, shareId and page from the view at click time rather than
+     * at bind time.
+     */
+    static class ContentClickSpan extends ClickableSpan {
+        final CommentView commentView;
+        private Comment comment;
+        private Share share;
+
+        public ContentClickSpan(CommentView commentView, Comment comment, Share share) {
+            this.commentView = commentView;
+            this.comment = comment;
+            this.share = share;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            long userId = comment.getFromUser().getUserId();
+
+            if (commentView.location == 0) {
+                Intent intent = new Intent(commentView.getContext(), DetailActivity.class);
+                intent.putExtra("id", commentView.shareId);
+                intent.putExtra("page", commentView.page);
+                intent.putExtra("share", share);
+                commentView.getContext().startActivity(intent);
+
+            } else {
+                // Own comments go to onCommentClick, others to onUserClick; with no listener the tap
+                // does nothing.
+                if (userId == Configuration.getId()) {// my's
+                    if (commentView.contentClickListener != null) {
+                        commentView.contentClickListener.onCommentClick(comment.getId(), commentView);
+                    }
+                } else {
+                    if (commentView.contentClickListener != null) {
+                        commentView.contentClickListener.onUserClick(comment.getFromUser());
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            // Removes the default link underline and shadow; colour comes from the
+            // ForegroundColorSpans set alongside.
+            ds.setUnderlineText(false);
+            ds.clearShadowLayer();
+        }
+    }
+
+    /**
+     * Click on a user name; isFromUser selects the author or the replied-to user.
+     */
+    static class NameClickSpan extends ClickableSpan {
+
+        final CommentView commentView;
+        private Comment comment;
+        private boolean isFromUser;
+        private Share share;
+
+        public NameClickSpan(CommentView commentView, Comment comment, Share share, boolean isFromUser) {
+            this.commentView = commentView;
+            this.comment = comment;
+            this.isFromUser = isFromUser;
+            this.share = share;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            // In location 0 a name tap opens the share detail, the same as a content tap, but without
+            // the share extra.
+            if (commentView.location == 0) {
+                Intent intent = new Intent(commentView.getContext(), DetailActivity.class);
+                intent.putExtra("id", commentView.shareId);
+                intent.putExtra("page", commentView.page);
+                commentView.getContext().startActivity(intent);
+            }else{
+                if (isFromUser) {
+                    // The sharer is not opened when the share is shareType 1, matching the name that
+                    // was shown as anonymous.
+                    if (comment.getFromUser().getUserId() != share.getUid() || share.getShareType() != 1) {
+                        Intent intent = new Intent(commentView.getContext(), UserInfoActivity.class);
+                        intent.putExtra("user", comment.getFromUser());
+                        commentView.getContext().startActivity(intent);
+                    }
+                } else {
+
+                    if (comment.getToUser().getUserId() != share.getUid() || share.getShareType() != 1) {
+                        Intent intent = new Intent(commentView.getContext(), UserInfoActivity.class);
+                        intent.putExtra("user", comment.getToUser());
+                        commentView.getContext().startActivity(intent);
+                    }
+                }
+            }
+
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            ds.setUnderlineText(false);
+            ds.clearShadowLayer();
+        }
     }
 }

@@ -42,7 +42,7 @@ public class CountdownImageView extends ImageView {
 		showBottomBar = arr.getBoolean(
 				0, true);
 		displayType = arr.getInt(1,
-				CountdownImageView$Type.RED.getValue());
+				Type.RED.getValue());
 		arr.recycle();
 		
 		barBitmap = BitmapFactory.decodeResource(getResources(), 2130838440);
@@ -138,5 +138,21 @@ public class CountdownImageView extends ImageView {
 	public void setDisplayType(int type) {
 		displayType = type;
 		invalidate();
+	}
+
+	/**
+	 * Values match displayType in the view; only 1 changes what is drawn.
+	 */
+	public enum Type {
+		RED(0), VIP(1), MIRROR(2);
+		private int value;
+
+		private Type(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
 	}
 }

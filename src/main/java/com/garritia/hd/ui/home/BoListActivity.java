@@ -11,7 +11,9 @@ import com.garritia.hd.base.BaseActivity;
 import com.garritia.hd.entity.User;
 import com.garritia.hd.http.FunClient;
 import com.garritia.hd.http.HttpRequest;
+import com.garritia.hd.http.Result;
 import com.garritia.hd.utils.DialogUtils;
+import com.garritia.hd.utils.JsonUtils;
 
 import java.util.ArrayList;
 
@@ -31,7 +33,7 @@ public class BoListActivity extends BaseActivity {
     private long shareId;
     Dialog dialog;
 
-    private FunClient.OnResponse responseListener = new BoListActivity$2(this);
+    private FunClient.OnResponse responseListener = new UsersResponse(this);
 
     @Override
     protected int getLayoutResId() {
@@ -81,7 +83,64 @@ public class BoListActivity extends BaseActivity {
     protected void initData() {
         // The refresh listener is attached here, after initContent has set shareId, so a refresh
         // never requests with an unset id.
-        refreshLayout.setOnRefreshListener(new BoListActivity$1(this));
+        refreshLayout.setOnRefreshListener(new RefreshListener(this));
     }
 
+    /**
+     * Pull-to-refresh handler that simply repeats the activity's request.
+     */
+    static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final BoListActivity activity;
+
+        RefreshListener(BoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.loadData();
+        }
+    }
+
+    /**
+     * Handles the share-users request; on success the list is replaced, not appended, so repeated
+     * refreshes never duplicate users.
+     */
+    static class UsersResponse implements FunClient.OnResponse {
+        final BoListActivity activity;
+
+        UsersResponse(BoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(int i, Result result) {
+            try {
+                if (result.isSuccess()) {
+                    // The "list" field of the data object is parsed as User items.
+                    ArrayList newUsers = JsonUtils.getInstance()
+                            .parseArray(result.getData().getString("list"), User.class);
+                    // Cleared and refilled in place because the adapter holds this same list instance.
+                    activity.users.clear();
+                    activity.users.addAll(newUsers);
+                    activity.adapter.notifyDataSetChanged();
+                } else {
+                    activity.showToast("" + result.getExtra());
+                }
+            } catch (Exception e) {
+            } finally {
+                activity.refreshLayout.setRefreshing(false);
+                DialogUtils.dismissDialog(activity.dialog);
+            }
+        }
+
+        @Override
+        public void onProgress(int i, int i1) {
+            // This callback is treated as a load failure: it stops the spinner, shows an error and
+            // closes the dialog.
+            activity.refreshLayout.setRefreshing(false);
+            activity.showToast(activity.getString(R.string.friend_load_error));
+            DialogUtils.dismissDialog(activity.dialog);
+        }
+    }
 }

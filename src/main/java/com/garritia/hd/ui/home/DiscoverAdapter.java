@@ -1,6 +1,7 @@
 package com.garritia.hd.ui.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -11,18 +12,26 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.garritia.hd.R;
+import com.garritia.hd.base.UIHelper;
 import com.garritia.hd.cache.UserManager;
 import com.garritia.hd.entity.Share;
 import com.garritia.hd.entity.User;
+import com.garritia.hd.http.FunClient;
 import com.garritia.hd.http.ImageWrapper;
+import com.garritia.hd.http.Result;
+import com.garritia.hd.ui.personal.UserInfoActivity;
 import com.garritia.hd.utils.AppUtils;
 import com.garritia.hd.utils.Configuration;
+import com.garritia.hd.utils.NetworkUtil;
+import com.garritia.hd.utils.ToastUtil;
 import com.garritia.hd.utils.UIUtils;
 import com.garritia.hd.view.CommentView;
 import com.garritia.hd.view.recycler.BaseQuickAdapter;
 import com.garritia.hd.view.recycler.BaseViewHolder;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Binds each share in the discover feed. page 1 shows the place line and is passed on as "page" =
@@ -204,12 +213,12 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             // gives a 1080×1080 square.
             params.height = screenWidth;
             photo.setLayoutParams(params);
-            photo.setOnClickListener(new DiscoverAdapter$1(this, share));
-            more.setOnClickListener(new DiscoverAdapter$2(this, share));
-            like.setOnClickListener(new DiscoverAdapter$3(this, share, like, picLayout, likeNum, linearLayout));
-            likeNum.setOnClickListener(new DiscoverAdapter$4(this, share));
-            comment.setOnClickListener(new DiscoverAdapter$5(this, share));
-            avatar.setOnClickListener(new DiscoverAdapter$6(this, share));
+            photo.setOnClickListener(new PhotoClickListener(this, share));
+            more.setOnClickListener(new MoreCommentsClickListener(this, share));
+            like.setOnClickListener(new PraiseClickListener(this, share, like, picLayout, likeNum, linearLayout));
+            likeNum.setOnClickListener(new PraiseCountClickListener(this, share));
+            comment.setOnClickListener(new CommentClickListener(this, share));
+            avatar.setOnClickListener(new AvatarClickListener(this, share));
         }
     }
 
@@ -278,7 +287,238 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
         // The id is stored so togglePraise can find and remove the current user's avatar.
         avatar.setTag(R.id.fun_group_tag, user.getUserId());
         ImageWrapper.showImage(context, avatar, user.getAvatar());
-        avatar.setOnClickListener(new DiscoverAdapter$7(this, user));
+        avatar.setOnClickListener(new PraiseAvatarClickListener(this, user));
         return avatar;
+    }
+
+    /**
+     * Photo tap: opens the detail screen; it does nothing but show a toast when offline.
+     */
+    static class PhotoClickListener implements View.OnClickListener {
+        final DiscoverAdapter adapter;
+        final Share share;
+
+        PhotoClickListener(DiscoverAdapter adapter, Share share) {
+            this.adapter = adapter;
+            this.share = share;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
+                return;
+            }
+            Intent intent = new Intent(adapter.context, DetailActivity.class);
+            intent.putExtra("id", share.getId());
+            intent.putExtra("share", share);
+            // True only when the feed is on page 1.
+            intent.putExtra("page", adapter.page == 1);
+            adapter.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * "More comments" tap: opens the same detail screen as a photo tap, with the same extras.
+     */
+    static class MoreCommentsClickListener implements View.OnClickListener {
+        final DiscoverAdapter adapter;
+        final Share share;
+
+        MoreCommentsClickListener(DiscoverAdapter adapter, Share share) {
+            this.adapter = adapter;
+            this.share = share;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
+                return;
+            }
+            // Sent both as "id" and inside the serialized share.
+            long shareId = share.getId();
+            Intent intent = new Intent(adapter.context, DetailActivity.class);
+            intent.putExtra("id", shareId);
+            intent.putExtra("share", share);
+            intent.putExtra("page", adapter.page == 1);
+            adapter.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Like button: asks the server to add or cancel praise depending on the current state.
+     */
+    static class PraiseClickListener implements View.OnClickListener {
+        final Button button;
+        final Share share;
+        final Button countButton;
+        final DiscoverAdapter adapter;
+        final LinearLayout avatarLayout;
+        final LinearLayout countLayout;
+
+        PraiseClickListener(DiscoverAdapter adapter, Share share, Button button, LinearLayout layout, Button countButton, LinearLayout countLayout) {
+            this.adapter = adapter;
+            this.share = share;
+            this.button = button;
+            this.avatarLayout = layout;
+            this.countButton = countButton;
+            this.countLayout = countLayout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
+                return;
+            }
+            // Shares that still need to be bought cannot be praised; the check runs before any
+            // request.
+            if (share.isNeedPay()) {
+                ToastUtil.showToast(adapter.context, "购买写真后才能赞");
+                return;
+            }
+            Map<String, Object> parameters = new HashMap<String, Object>();
+            parameters.put("access_token", Configuration.getToken());
+            parameters.put("shareId", share.getId());
+            // The endpoint is chosen from isPraise at tap time; the local state flips only once the
+            // reply comes back.
+            FunClient.request(0x03E9, share.isPraise() ? "/api/praise/cancel" : "/api/praise/add", parameters, new PraiseResponse(this));
+        }
+    }
+
+    /**
+     * The row changes only after the server reports success; on failure nothing local changes.
+     */
+    static class PraiseResponse implements FunClient.OnResponse {
+        final PraiseClickListener parent;
+
+        PraiseResponse(PraiseClickListener parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onResponse(int i, Result result) {
+            if (result.isSuccess()) {
+                // A single toggle flips the state that decided which endpoint was called.
+                parent.adapter.togglePraise(parent.share, parent.button, parent.avatarLayout, parent.countButton, parent.countLayout);
+            }
+        }
+
+        @Override
+        public void onProgress(int what, int progress) {}
+    }
+
+    /**
+     * Praise-count tap: opens the list of users who praised this share.
+     */
+    static class PraiseCountClickListener implements View.OnClickListener {
+        final DiscoverAdapter adapter;
+        final Share share;
+
+        PraiseCountClickListener(DiscoverAdapter adapter, Share share) {
+            this.adapter = adapter;
+            this.share = share;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
+                return;
+            }
+            // Only the share id is passed, so the list screen loads its own data.
+            UIHelper.showPraiseList(adapter.context, share.getId());
+        }
+    }
+
+    /**
+     * Comment button: opens the detail screen, which is where comments are entered.
+     */
+    static class CommentClickListener implements View.OnClickListener {
+        final DiscoverAdapter adapter;
+        final Share share;
+
+        CommentClickListener(DiscoverAdapter adapter, Share share) {
+            this.adapter = adapter;
+            this.share = share;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
+                return;
+            }
+            // A share that still needs to be bought cannot be commented on, which also blocks reaching
+            // the detail screen from this button.
+            if (share.isNeedPay()) {
+                ToastUtil.showToast(adapter.context, "需要购买写真后才能评价");
+                return;
+            }
+            Intent intent = new Intent(adapter.context, DetailActivity.class);
+            intent.putExtra("id", share.getId());
+            intent.putExtra("share", share);
+            intent.putExtra("page", adapter.page == 1);
+            adapter.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Avatar tap: opens the poster's profile.
+     */
+    static class AvatarClickListener implements View.OnClickListener {
+        final DiscoverAdapter adapter;
+        final Share share;
+
+        AvatarClickListener(DiscoverAdapter adapter, Share share) {
+            this.adapter = adapter;
+            this.share = share;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
+                return;
+            }
+            // Anonymous shares (type 1) never reveal the poster, even though the user object is
+            // present.
+            if (share.getShareType() == 1) {
+                ToastUtil.showToast(adapter.context, "匿名发图无法查看用户详细信息");
+                return;
+            }
+            Intent intent = new Intent(adapter.context, UserInfoActivity.class);
+            intent.putExtra("user", share.getUser());
+            adapter.context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Praise-avatar tap: opens that user's profile.
+     */
+    static class PraiseAvatarClickListener implements View.OnClickListener {
+        final DiscoverAdapter adapter;
+        final User user;
+
+        PraiseAvatarClickListener(DiscoverAdapter adapter, User user) {
+            this.adapter = adapter;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!NetworkUtil.isNetworkAvailable(adapter.context)) {
+                ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
+                return;
+            }
+            // Tapping your own avatar does nothing, so no profile screen is opened for the current
+            // user.
+            if (user.getUserId() != Configuration.getId()) {
+                Intent intent = new Intent(adapter.context, UserInfoActivity.class);
+                intent.putExtra("user", user);
+                adapter.context.startActivity(intent);
+            }
+        }
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -37,7 +40,7 @@ public class BillboardFragment extends BaseAppCompatFragment {
 
 	@Override
 	protected void initContent(View rootView) {
-		mViewPager.setAdapter(new BillboardFragment$BillboardPagerAdapter(this, getChildFragmentManager()));
+		mViewPager.setAdapter(new BillboardPagerAdapter(this, getChildFragmentManager()));
 		// A limit of 3 covers all three tabs, so none are destroyed when switching.
 		mViewPager.setOffscreenPageLimit(3);
 		selectPage(0);
@@ -104,7 +107,7 @@ public class BillboardFragment extends BaseAppCompatFragment {
 		mViewPager.removeOnPageChangeListener(pageChangeListener);
 	}
 
-	private ViewPager.OnPageChangeListener pageChangeListener = new BillboardFragment$1(this);
+	private ViewPager.OnPageChangeListener pageChangeListener = new PageListener(this);
 
 	@Override
 	protected String getTitleText() {
@@ -145,5 +148,46 @@ public class BillboardFragment extends BaseAppCompatFragment {
 	 */
 	public interface OnBuyDisplayRequestRefresh {
 		void onRefresh();
+	}
+
+	/**
+	 * Relays swipes to selectPage so the header stays in step with the pager.
+	 */
+	static class PageListener extends ViewPager.SimpleOnPageChangeListener {
+		final BillboardFragment fragment;
+
+		PageListener(BillboardFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPageSelected(int i) {
+			this.fragment.selectPage(i);
+		}
+	}
+
+	/**
+	 * One CrunchiesFragment per tab. tabTitles fixes the count at 3.
+	 */
+	static class BillboardPagerAdapter extends FragmentPagerAdapter {
+		final BillboardFragment fragment;
+		private String[] tabTitles = new String[]{"红人", "VIP", "写真"};
+
+		public BillboardPagerAdapter(BillboardFragment fragment, FragmentManager fm) {
+			super(fm);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			// The position is passed through as the list type, 0 to 2.
+			return CrunchiesFragment.newInstance(position);
+		}
+
+		@Override
+		public int getCount() {
+			return this.tabTitles.length;
+		}
 	}
 }//End of Class
