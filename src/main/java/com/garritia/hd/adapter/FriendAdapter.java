@@ -111,13 +111,13 @@ public class FriendAdapter extends ArrayAdapter<User>{
 								}
 								switch (friendship) {
 								case 0:
-									holder.followButton.setImageResource(2130903087);
+									holder.followButton.setImageResource(R.mipmap.ic_follow_none);
 									break;
 								case 1:
-									holder.followButton.setImageResource(2130903088);
+									holder.followButton.setImageResource(R.mipmap.ic_follow_done);
 									break;
 								case 2:
-									holder.followButton.setImageResource(2130903089);
+									holder.followButton.setImageResource(R.mipmap.ic_follow_mutual);
 									break;
 								}
 							}
@@ -171,13 +171,13 @@ public class FriendAdapter extends ArrayAdapter<User>{
 		// whatever icon the recycled view last had.
 		switch(user.getFriendship()){
 		case 0:
-			holder.followButton.setImageResource(2130903087);
+			holder.followButton.setImageResource(R.mipmap.ic_follow_none);
 			break;
 		case 1:
-			holder.followButton.setImageResource(2130903088);
+			holder.followButton.setImageResource(R.mipmap.ic_follow_done);
 			break;
 		case 2:
-			holder.followButton.setImageResource(2130903089);
+			holder.followButton.setImageResource(R.mipmap.ic_follow_mutual);
 			break;
 		}
 	}

@@ -36,8 +36,8 @@ public class FriendV2Adapter extends BaseQuickAdapter<User> {
                       .setText(R.id.user_name, user.getName())
                       .setTextColor(R.id.user_name, user.isVip() ? Color.RED : (context.getResources().getColor(R.color.black_light)))
                       .setText(R.id.user_desc, user.getUserDesc())
-                      .setImageResource(R.id.add_follow, user.getFriendship() == 0 ? 2130903087
-                              : (user.getFriendship() == 1 ? 2130903088 : 2130903089))
+                      .setImageResource(R.id.add_follow, user.getFriendship() == 0 ? R.mipmap.ic_follow_none
+                              : (user.getFriendship() == 1 ? R.mipmap.ic_follow_done : R.mipmap.ic_follow_mutual))
                       .setOnClickListener(R.id.avatar, new View.OnClickListener() {
                           @Override
                           public void onClick(View v) {
@@ -90,8 +90,8 @@ public class FriendV2Adapter extends BaseQuickAdapter<User> {
                                               if (baseViewHolder.getAdapterPosition() != data.indexOf(user)) {
                                                   return;
                                               }
-                                              baseViewHolder.setImageResource(R.id.add_follow, user.getFriendship() == 0 ? 2130903087
-                                                      : (user.getFriendship() == 1 ? 2130903088 : 2130903089));
+                                              baseViewHolder.setImageResource(R.id.add_follow, user.getFriendship() == 0 ? R.mipmap.ic_follow_none
+                                                      : (user.getFriendship() == 1 ? R.mipmap.ic_follow_done : R.mipmap.ic_follow_mutual));
                                           }
                                       }
 

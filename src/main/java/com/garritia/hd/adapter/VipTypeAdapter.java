@@ -76,7 +76,7 @@ public class VipTypeAdapter extends ArrayAdapter<VipType> {
 		// Views are reused, so the ViewHolder is only built on first inflation and every call
 		// rebinds all fields, including the click listener.
 		if (convertView == null) {
-			convertView = inflater.inflate(2130968680, parent, false);
+			convertView = inflater.inflate(R.layout.item_vip_type, parent, false);
 			ViewHolder holder = new ViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.container = (LinearLayout) convertView.findViewById(R.id.container);
@@ -119,16 +119,16 @@ public class VipTypeAdapter extends ArrayAdapter<VipType> {
 		int iconRes;
 		switch (key) {
 		case 30:
-			iconRes = 2130903107;
+			iconRes = R.mipmap.ic_vip_30;
 			break;
 		case 90:
-			iconRes = 2130903109;
+			iconRes = R.mipmap.ic_vip_90;
 			break;
 		case 180:
-			iconRes = 2130903110;
+			iconRes = R.mipmap.ic_vip_180;
 			break;
 		default:
-			iconRes = 2130903108;
+			iconRes = R.mipmap.ic_vip_other;
 			break;
 		}
 		return iconRes;

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends BottomActivity{
 		rightButton = (ImageButton) findViewById(R.id.img_right);
 		
 		titleView.setText(getTitleText());
-		subTitleView.setTextColor(getResources().getColor(2131492889));
+		subTitleView.setTextColor(getResources().getColor(R.color.header_sub_text));
 		subTitleView.setText(getSubTitleText());
 		rightButton.setImageResource(getRightIconRes());
 		rightButton.setVisibility(getRightVisibility());

@@ -39,7 +39,7 @@ public abstract class BaseAppCompatActivity extends BottomActivity {
 	 * override returning a String would fail the Integer cast there.
 	 */
 	protected Object getLeftContent() {
-		return 2130903048;
+		return R.mipmap.ic_back;
 	}
 	
 	protected void onTitleClick(int postion) {

@@ -359,7 +359,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         return new HorizontalDividerItemDecoration.Builder(activity)
                 .color(Color.parseColor("#c8c8c8"))
                 .sizeResId(R.dimen.dp1)
-                .marginResId(2131165270, 2131165271)
+                .marginResId(R.dimen.divider_margin_left, R.dimen.divider_margin_right)
                 .build();
     }
 

@@ -31,7 +31,7 @@ public class FunClient {
                 .setRequestId(type)
                 .setParams(requestParams)
                 .setPath(url)
-                .setTag((Object) url)
+                .setTag(url)
                 .build().execute(response);
     }
 
@@ -66,9 +66,8 @@ public class FunClient {
     public interface OnDownloadCallback{
         void onStart();
         /**
-         * Receives the downloaded file; the parameter name suggests an APK, but any file passes
-         * through.
+         * Receives the downloaded file.
          */
-        void onFinish(File apkFile);
+        void onFinish(File file);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.signature.StringSignature;
+import com.garritia.hd.R;
 import com.garritia.hd.base.FunApp;
 import com.garritia.hd.utils.Constants;
 import com.garritia.hd.utils.Logger;
@@ -26,7 +27,7 @@ public class GlideLoader {
                 .load(url)
                 .centerCrop()
                 .override(100, 100)
-                .placeholder(2130903092)
+                .placeholder(R.mipmap.def_avatar)
                 .crossFade()
                 .into(imageView);
     }
@@ -50,7 +51,7 @@ public class GlideLoader {
                 .centerCrop()
                 .override(100, 100)
                 .crossFade()
-                .placeholder(2130903092)
+                .placeholder(R.mipmap.def_avatar)
                 .into(imageView);
     }
 
@@ -75,7 +76,7 @@ public class GlideLoader {
                 .centerCrop()
                 .dontAnimate()
                 .override(FunApp.getScreenWidth(), FunApp.getScreenHeight())
-                .placeholder(2130903060)
+                .placeholder(R.mipmap.ic_photo_placeholder)
                 .into(imageView);
     }
 
@@ -100,7 +101,7 @@ public class GlideLoader {
                 .centerCrop()
                 .dontAnimate()
                 .override(FunApp.getScreenWidth(), FunApp.getScreenHeight())
-                .placeholder(2130903060)
+                .placeholder(R.mipmap.ic_photo_placeholder)
                 .into(imageView);
     }
 
@@ -112,7 +113,7 @@ public class GlideLoader {
                 .load(url)
                 .centerCrop()
                 .override(200, 200)
-                .placeholder(2130903092)
+                .placeholder(R.mipmap.def_avatar)
                 .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(context, (int) UIUtils.dpToPx(context.getResources(), 8), 0, RoundedCornersTransformation.CornerType.TOP)})
                 .crossFade()
                 .into(imageView);
@@ -122,7 +123,7 @@ public class GlideLoader {
         Glide.with(context)
                 .load(url)
                 .override(200, 200)
-                .error(2130903084)
+                .error(R.mipmap.ic_thumb_error)
                 .fitCenter()
                 .crossFade()
                 .into(imageView);
@@ -137,7 +138,7 @@ public class GlideLoader {
                 .centerCrop()
                 .override(100, 100)
                 .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(context, (int) UIUtils.dpToPx(context.getResources(), 14), 0, RoundedCornersTransformation.CornerType.ALL)})
-                .placeholder(2130903092)
+                .placeholder(R.mipmap.def_avatar)
                 .crossFade()
                 .into(imageView);
     }

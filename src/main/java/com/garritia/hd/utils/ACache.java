@@ -48,8 +48,7 @@ public class ACache {
     }
 
     private static String getProcessTag() {
-        String processName = "_" + android.os.Process.myPid();
-        return processName;
+        return "_" + android.os.Process.myPid();
     }
 
     private ACacheManager cacheManager;
@@ -153,8 +152,7 @@ public class ACache {
     public JSONObject getAsJSONObject(String key) {
         String JSONString = getAsString(key);
         try {
-            JSONObject obj = new JSONObject(JSONString);
-            return obj;
+            return new JSONObject(JSONString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,8 +353,7 @@ public class ACache {
          */
         File getFile(String key) {
             String fileName = key.hashCode() + "";
-            File file = new File(cacheDir, fileName);
-            return file;
+            return new File(cacheDir, fileName);
         }
 
         final boolean delete2(String key) {

@@ -111,7 +111,7 @@ public class AppUtils {
         byte[] md5Bytes = algorithm.digest(tmp2);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16)
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
@@ -139,7 +139,7 @@ public class AppUtils {
     public static void reLogin(Context context) {
         ACache.getInstance(context).clear();
         Configuration.setPassword(null);
-        Configuration.setToken((String) null);
+        Configuration.setToken(null);
         RequestCacheManager.getInstance().clear();
         PushManager.getInstance().clearAlias();
         PushManager.getInstance().stopPush(FunApp.getContext());

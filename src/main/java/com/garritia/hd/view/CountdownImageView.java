@@ -45,9 +45,9 @@ public class CountdownImageView extends ImageView {
 				Type.RED.getValue());
 		arr.recycle();
 		
-		barBitmap = BitmapFactory.decodeResource(getResources(), 2130838440);
-		timeIcon = BitmapFactory.decodeResource(getResources(), 2130903082);
-		praiseIcon = BitmapFactory.decodeResource(getResources(), 2130903085);
+		barBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.countdown_bar);
+		timeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_countdown_time);
+		praiseIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_countdown_praise);
 		
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTextSize(spToPx(12));

@@ -114,7 +114,7 @@ public class BoListActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(int i, Result result) {
+        public void onResponse(int requestCode, Result result) {
             try {
                 if (result.isSuccess()) {
                     // The "list" field of the data object is parsed as User items.
@@ -135,7 +135,7 @@ public class BoListActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int i, int i1) {
+        public void onProgress(int requestCode, int progress) {
             // This callback is treated as a load failure: it stops the spinner, shows an error and
             // closes the dialog.
             activity.refreshLayout.setRefreshing(false);

@@ -383,7 +383,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             parameters.put("shareId", share.getId());
             // The endpoint is chosen from isPraise at tap time; the local state flips only once the
             // reply comes back.
-            FunClient.request(0x03E9, share.isPraise() ? "/api/praise/cancel" : "/api/praise/add", parameters, new PraiseResponse(this));
+            FunClient.request(1001, share.isPraise() ? "/api/praise/cancel" : "/api/praise/add", parameters, new PraiseResponse(this));
         }
     }
 
@@ -398,7 +398,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
         }
 
         @Override
-        public void onResponse(int i, Result result) {
+        public void onResponse(int requestCode, Result result) {
             if (result.isSuccess()) {
                 // A single toggle flips the state that decided which endpoint was called.
                 parent.adapter.togglePraise(parent.share, parent.button, parent.avatarLayout, parent.countButton, parent.countLayout);

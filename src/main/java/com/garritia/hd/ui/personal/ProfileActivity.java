@@ -330,7 +330,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int p, int m) {
+        public void onProgress(int requestCode, int progress) {
             showToast("修改失败");
             DialogUtils.dismissDialog(dialog);
         }

@@ -174,7 +174,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
 
     @Override
     protected int getLayoutResId() {
-        return 2130968649;
+        return R.layout.layout_crunchies;
     }
 
     @Override
@@ -276,7 +276,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
 
     protected void refreshData() {
         if (!NetworkUtil.isNetworkAvailable(FunApp.getInstance())) {
-            showToast(getString(2131099750));
+            showToast(getString(R.string.net_unavailable));
             showRefreshing(false);
             return;
         }
@@ -312,7 +312,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
 
     private FunClient.OnResponse responseListener = new FunClient.OnResponse() {
         @Override
-        public void onResponse(int c, Result result) {
+        public void onResponse(int requestCode, Result result) {
             if (result.isSuccess()) {
                 // The response's server time is the cursor for the next page; a value of 0 makes
                 // loadMore stop requesting.
@@ -351,7 +351,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
                     e.printStackTrace();
                     showRefreshing(false);
                     mFootView.setVisibility(View.GONE);
-                    showToast(getString(2131099769));
+                    showToast(getString(R.string.data_load_failed));
                 }
             } else {
                 showToast(result.getExtra());
@@ -361,9 +361,9 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
         }
 
         @Override
-        public void onProgress(int c, int p) {
+        public void onProgress(int requestCode, int progress) {
             showRefreshing(false);
-            showToast(getString(2131099769));
+            showToast(getString(R.string.data_load_failed));
             mFootView.setVisibility(View.GONE);
         }
     };
@@ -378,7 +378,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
                     case 0:
                         // A null avatar falls back to a fixed local resource so every slot still
                         // gets an image.
-                        ImageWrapper.showRoundedTopImage(getActivity(), ivTop3, user.getAvatar() == null ? "res:///2130903092" : user.getAvatar());
+                        ImageWrapper.showRoundedTopImage(getActivity(), ivTop3, user.getAvatar() == null ? "res:///" + R.mipmap.def_avatar : user.getAvatar());
                         // Type 1 shows the time left until topExpire; the other types show the
                         // praise count.
                         if (displayType == 1) {
@@ -394,7 +394,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
                         });
                         break;
                     case 1:
-                        ImageWrapper.showRoundedTopImage(getActivity(), ivTop1, user.getAvatar() == null ? "res:///2130903092" : user.getAvatar());
+                        ImageWrapper.showRoundedTopImage(getActivity(), ivTop1, user.getAvatar() == null ? "res:///" + R.mipmap.def_avatar : user.getAvatar());
                         if (displayType == 1) {
                             ivTop1.setTime(AppUtils.formatCountdown(user.getTopExpire()));
                         } else {
@@ -408,7 +408,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
                         });
                         break;
                     case 2:
-                        ImageWrapper.showRoundedTopImage(getActivity(), ivTop2, user.getAvatar() == null ? "res:///2130903092" : user.getAvatar());
+                        ImageWrapper.showRoundedTopImage(getActivity(), ivTop2, user.getAvatar() == null ? "res:///" + R.mipmap.def_avatar : user.getAvatar());
                         if (displayType == 1) {
                             ivTop2.setTime(AppUtils.formatCountdown(user.getTopExpire()));
                         } else {

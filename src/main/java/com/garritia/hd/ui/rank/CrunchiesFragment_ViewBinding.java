@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 
+import com.garritia.hd.R;
 import com.garritia.hd.view.CountdownImageView;
 import com.garritia.hd.view.ExpandScrollView;
 import com.garritia.hd.view.NoGridView;
@@ -20,18 +21,18 @@ public class CrunchiesFragment_ViewBinding<T extends CrunchiesFragment>
         // Every lookup here is required, so a missing id or a view of the wrong type fails at bind
         // time instead of leaving a null field behind.
         this.target = target;
-        target.rlFirstExhibition = finder.findRequiredViewAsType(source, 2131558671, "field 'rlFirstExhibition'", RelativeLayout.class);
-        target.flTop1Container = finder.findRequiredViewAsType(source, 2131558672, "field 'flTop1Container'", FrameLayout.class);
-        target.ivTop1 = finder.findRequiredViewAsType(source, 2131558673, "field 'ivTop1'", CountdownImageView.class);
-        target.flTop2Container = finder.findRequiredViewAsType(source, 2131558674, "field 'flTop2Container'", FrameLayout.class);
-        target.ivTop2 = finder.findRequiredViewAsType(source, 2131558675, "field 'ivTop2'", CountdownImageView.class);
-        target.flTop3Container = finder.findRequiredViewAsType(source, 2131558676, "field 'flTop3Container'", FrameLayout.class);
-        target.ivTop3 = finder.findRequiredViewAsType(source, 2131558677, "field 'ivTop3'", CountdownImageView.class);
-        target.noGridView = finder.findRequiredViewAsType(source, 2131558678, "field 'noGridView'", NoGridView.class);
-        target.rootView = finder.findRequiredView(source, 2131558530, "field 'rootView'");
-        target.mSwipeRefreshLayout = finder.findRequiredViewAsType(source, 2131558564, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.mFootView = finder.findRequiredView(source, 2131558729, "field 'mFootView'");
-        target.mExpandScrollView = finder.findRequiredViewAsType(source, 2131558670, "field 'mExpandScrollView'", ExpandScrollView.class);
+        target.rlFirstExhibition = finder.findRequiredViewAsType(source, R.id.rl_first_exhibition, "field 'rlFirstExhibition'", RelativeLayout.class);
+        target.flTop1Container = finder.findRequiredViewAsType(source, R.id.fl_top_1_container, "field 'flTop1Container'", FrameLayout.class);
+        target.ivTop1 = finder.findRequiredViewAsType(source, R.id.iv_top_1, "field 'ivTop1'", CountdownImageView.class);
+        target.flTop2Container = finder.findRequiredViewAsType(source, R.id.fl_top_2_container, "field 'flTop2Container'", FrameLayout.class);
+        target.ivTop2 = finder.findRequiredViewAsType(source, R.id.iv_top_2, "field 'ivTop2'", CountdownImageView.class);
+        target.flTop3Container = finder.findRequiredViewAsType(source, R.id.fl_top_3_container, "field 'flTop3Container'", FrameLayout.class);
+        target.ivTop3 = finder.findRequiredViewAsType(source, R.id.iv_top_3, "field 'ivTop3'", CountdownImageView.class);
+        target.noGridView = finder.findRequiredViewAsType(source, R.id.no_grid_view, "field 'noGridView'", NoGridView.class);
+        target.rootView = finder.findRequiredView(source, R.id.root_view, "field 'rootView'");
+        target.mSwipeRefreshLayout = finder.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mFootView = finder.findRequiredView(source, R.id.foot_view, "field 'mFootView'");
+        target.mExpandScrollView = finder.findRequiredViewAsType(source, R.id.expand_scroll_view, "field 'mExpandScrollView'", ExpandScrollView.class);
     }
 
     @Override
