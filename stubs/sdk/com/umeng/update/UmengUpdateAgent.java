@@ -11,9 +11,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 /**
- * Stand-in for umeng's update agent (not served by any registry): update(Context) runs the check of p
+ * Stand-in for umeng's update agent (not served by any registry): update(Context) runs the check of UpdateChecker
  * (form POST "package", "version_code" to {@code <hd.server>/api/check_app_update}) on a background thread
  * and reports the status to the listener on the main thread (0 newer version, 1 none, 2 not on Wi-Fi
  * while only Wi-Fi is allowed, 3 request failed); with auto-popup on, a newer version is also shown in a
@@ -65,8 +66,8 @@ public class UmengUpdateAgent {
 
     public static void update(final Context context) {
         final Context app = context.getApplicationContext();
-        if (updateCheckConfig && UpdateConfig.a(app).length() == 0) {
-            b.c(TAG, "UMENG_APPKEY meta-data is missing from the manifest");
+        if (updateCheckConfig && UpdateConfig.getAppkey(app).length() == 0) {
+            Log.i(TAG, "UMENG_APPKEY meta-data is missing from the manifest");
         }
         if (updateOnlyWifi && !isOnWifi(app)) {
             report(context, 2, null);
@@ -75,7 +76,7 @@ public class UmengUpdateAgent {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UpdateResponse response = new p(app).b();
+                UpdateResponse response = new UpdateChecker(app).check();
                 report(context, response == null ? 3 : response.hasUpdate ? 0 : 1, response);
             }
         }, TAG).start();

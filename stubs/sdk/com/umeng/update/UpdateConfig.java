@@ -14,16 +14,16 @@ public class UpdateConfig {
     private static final boolean ENCRYPTED_CHANNEL = false;
 
     /**
-     * Whether the check goes over the encrypted protobuf channel (p then decrypts the reply with the app key).
+     * Whether the check goes over the encrypted protobuf channel (UpdateChecker then decrypts the reply with the app key).
      */
-    public static boolean i() {
+    public static boolean isEncryptedChannel() {
         return ENCRYPTED_CHANNEL;
     }
 
     /**
      * The app key from the manifest meta-data UMENG_APPKEY, or "".
      */
-    public static String a(Context context) {
+    public static String getAppkey(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

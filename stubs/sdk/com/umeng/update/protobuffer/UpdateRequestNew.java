@@ -7,35 +7,35 @@ import okio.ByteString;
 
 /**
  * Stand-in for umeng update's encrypted-channel envelope (not served by any registry), a Wire 1.8 message:
- * g the serial number, h the signing nonce, i the payload's MD5, j the signature, l the encrypted payload.
+ * the serial number, the signing nonce, the payload's MD5 (digest), the signature and the encrypted payload.
  */
 public final class UpdateRequestNew extends Message {
 
     @ProtoField(tag = 1, type = Message.Datatype.INT32)
-    public final Integer g;
+    public final Integer serialNo;
 
     @ProtoField(tag = 2, type = Message.Datatype.STRING)
-    public final String h;
+    public final String nonce;
 
     @ProtoField(tag = 3, type = Message.Datatype.STRING)
-    public final String i;
+    public final String digest;
 
     @ProtoField(tag = 4, type = Message.Datatype.STRING)
-    public final String j;
+    public final String signature;
 
     @ProtoField(tag = 5, type = Message.Datatype.BYTES)
-    public final ByteString l;
+    public final ByteString payload;
 
-    public UpdateRequestNew(Integer g, String h, String i, String j, ByteString l) {
-        this.g = g;
-        this.h = h;
-        this.i = i;
-        this.j = j;
-        this.l = l;
+    public UpdateRequestNew(Integer serialNo, String nonce, String digest, String signature, ByteString payload) {
+        this.serialNo = serialNo;
+        this.nonce = nonce;
+        this.digest = digest;
+        this.signature = signature;
+        this.payload = payload;
     }
 
     private UpdateRequestNew(Builder builder) {
-        this(builder.g, builder.h, builder.i, builder.j, builder.l);
+        this(builder.serialNo, builder.nonce, builder.digest, builder.signature, builder.payload);
         setBuilder(builder);
     }
 
@@ -48,29 +48,29 @@ public final class UpdateRequestNew extends Message {
             return false;
         }
         UpdateRequestNew o = (UpdateRequestNew) other;
-        return equals(g, o.g) && equals(h, o.h) && equals(i, o.i) && equals(j, o.j) && equals(l, o.l);
+        return equals(serialNo, o.serialNo) && equals(nonce, o.nonce) && equals(digest, o.digest) && equals(signature, o.signature) && equals(payload, o.payload);
     }
 
     @Override
     public int hashCode() {
         int result = hashCode;
         if (result == 0) {
-            result = g != null ? g.hashCode() : 0;
-            result = result * 37 + (h != null ? h.hashCode() : 0);
-            result = result * 37 + (i != null ? i.hashCode() : 0);
-            result = result * 37 + (j != null ? j.hashCode() : 0);
-            result = result * 37 + (l != null ? l.hashCode() : 0);
+            result = serialNo != null ? serialNo.hashCode() : 0;
+            result = result * 37 + (nonce != null ? nonce.hashCode() : 0);
+            result = result * 37 + (digest != null ? digest.hashCode() : 0);
+            result = result * 37 + (signature != null ? signature.hashCode() : 0);
+            result = result * 37 + (payload != null ? payload.hashCode() : 0);
             hashCode = result;
         }
         return result;
     }
 
     public static final class Builder extends Message.Builder<UpdateRequestNew> {
-        public Integer g;
-        public String h;
-        public String i;
-        public String j;
-        public ByteString l;
+        public Integer serialNo;
+        public String nonce;
+        public String digest;
+        public String signature;
+        public ByteString payload;
 
         public Builder() {
         }
@@ -80,35 +80,35 @@ public final class UpdateRequestNew extends Message {
             if (message == null) {
                 return;
             }
-            g = message.g;
-            h = message.h;
-            i = message.i;
-            j = message.j;
-            l = message.l;
+            serialNo = message.serialNo;
+            nonce = message.nonce;
+            digest = message.digest;
+            signature = message.signature;
+            payload = message.payload;
         }
 
-        public Builder g(Integer g) {
-            this.g = g;
+        public Builder serialNo(Integer serialNo) {
+            this.serialNo = serialNo;
             return this;
         }
 
-        public Builder h(String h) {
-            this.h = h;
+        public Builder nonce(String nonce) {
+            this.nonce = nonce;
             return this;
         }
 
-        public Builder i(String i) {
-            this.i = i;
+        public Builder digest(String digest) {
+            this.digest = digest;
             return this;
         }
 
-        public Builder j(String j) {
-            this.j = j;
+        public Builder signature(String signature) {
+            this.signature = signature;
             return this;
         }
 
-        public Builder l(ByteString l) {
-            this.l = l;
+        public Builder payload(ByteString payload) {
+            this.payload = payload;
             return this;
         }
 

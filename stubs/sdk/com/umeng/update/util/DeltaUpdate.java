@@ -17,7 +17,7 @@ public class DeltaUpdate {
         }
     }
 
-    public static boolean a() {
+    public static boolean isReady() {
         return loaded;
     }
 }

@@ -12,19 +12,19 @@ import okhttp3.RequestBody;
  * hd.server setting (Java system property, default http://app.example:8080), and the form fields
  * "package" and "version_code" (the installed versionCode).
  */
-class r {
+class UpdateRequest {
 
     private final Context context;
     private HttpUrl url;
 
-    r(Context context) {
+    UpdateRequest(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /**
      * Sets the URL: the given one with its scheme, host and port replaced by the hd.server setting.
      */
-    void a(String url) {
+    void setUrl(String url) {
         HttpUrl server = HttpUrl.parse(System.getProperty("hd.server", "http://app.example:8080"));
         this.url = HttpUrl.parse(url).newBuilder()
                 .scheme(server.scheme()).host(server.host()).port(server.port()).build();
@@ -33,7 +33,7 @@ class r {
     /**
      * The serial number of the next encrypted reply, kept in SharedPreferences "umeng_update".
      */
-    int e() {
+    int serialNo() {
         return context.getSharedPreferences("umeng_update", 0).getInt("umeng_update_serialno", 1);
     }
 

@@ -7,11 +7,11 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Stand-in for umeng update's digest helper (not served by any registry).
  */
-class n {
+class Md5 {
     /**
      * The MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits.
      */
-    static String a(String text) {
+    static String hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
             StringBuilder hex = new StringBuilder();

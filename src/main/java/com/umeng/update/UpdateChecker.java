@@ -3,55 +3,57 @@ package com.umeng.update;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.util.Log;
 
 import com.squareup.wire.Wire;
 import com.umeng.update.protobuffer.UpdateRequestNew;
+import com.umeng.update.util.Aes;
 import com.umeng.update.util.DeltaUpdate;
 
 import java.io.IOException;
 
 import org.json.JSONObject;
 
-public class p extends g {
-  private static final String c = p.class.getName();
+public class UpdateChecker extends NetClient {
+  private static final String TAG = UpdateChecker.class.getName();
 
-  private final String[] b_4 = { "http://au.umeng.com/api/check_app_update" };
-  Context a;
+  private final String[] urls = { "http://au.umeng.com/api/check_app_update" };
+  Context context;
 
-  public p(Context context) {
-    this.a = context;
+  public UpdateChecker(Context context) {
+    this.context = context;
   }
 
   @Override
-  public boolean a() {
+  public boolean retriesOnFailure() {
     return false;
   }
 
-  public UpdateResponse b() {
+  public UpdateResponse check() {
     UpdateResponse response = null;
     UpdateRequestNew bean = null;
     byte[] requestBytes = null;
     UpdateResponse fetchedResponse = null;
 
-    b.c(c, String.format("is .so file ready: %b", DeltaUpdate.a()));
+    Log.i(TAG, String.format("is .so file ready: %b", DeltaUpdate.isReady()));
 
-    r request = new r(this.a);
-    for (int i = 0; i < this.b_4.length; ++i) {
-      request.a(this.b_4[i]);
-      if (UpdateConfig.i()) {
-        requestBytes = this.a(request);
+    UpdateRequest request = new UpdateRequest(this.context);
+    for (int i = 0; i < this.urls.length; ++i) {
+      request.setUrl(this.urls[i]);
+      if (UpdateConfig.isEncryptedChannel()) {
+        requestBytes = this.post(request);
       } else {
-        fetchedResponse = this.a(request, UpdateResponse.class);
+        fetchedResponse = this.post(request, UpdateResponse.class);
       }
     }
 
-    if (UpdateConfig.i()) {
-      bean = a(requestBytes);
+    if (UpdateConfig.isEncryptedChannel()) {
+      bean = parseEnvelope(requestBytes);
 
       if (bean == null) {
         return response;
       }
-      String key = UpdateConfig.a(this.a);
+      String key = UpdateConfig.getAppkey(this.context);
 
       if (key == null || key.equals("")) {
         return response;
@@ -59,19 +61,19 @@ public class p extends g {
 
       JSONObject json;
       try {
-        String payload = new String(bean.l.toByteArray(), "utf-8");
-        String payloadDigest = n.a(payload);
+        String payload = new String(bean.payload.toByteArray(), "utf-8");
+        String payloadDigest = Md5.hex(payload);
         // the payload is only decrypted when digest, signature and serial number all match
-        Boolean digestMatches = payloadDigest.equals(bean.i);
-        Boolean signatureMatches = n.a(key + bean.h + payloadDigest).equals(bean.j);
-        Boolean serialMatches = bean.g.intValue() == request.e();
+        Boolean digestMatches = payloadDigest.equals(bean.digest);
+        Boolean signatureMatches = Md5.hex(key + bean.nonce + payloadDigest).equals(bean.signature);
+        Boolean serialMatches = bean.serialNo.intValue() == request.serialNo();
 
         if (digestMatches && signatureMatches && serialMatches) {
-          String decrypted = com.umeng.update.util.b.a(payload, "utf-8", key.substring(0, 16));
+          String decrypted = Aes.decrypt(payload, "utf-8", key.substring(0, 16));
           json = new JSONObject(decrypted);
-          SharedPreferences preferences = this.a.getApplicationContext().getSharedPreferences("umeng_update", 0);
+          SharedPreferences preferences = this.context.getApplicationContext().getSharedPreferences("umeng_update", 0);
           Editor editor = preferences.edit();
-          editor.putInt("umeng_update_serialno", request.e() + 1).commit();
+          editor.putInt("umeng_update_serialno", request.serialNo() + 1).commit();
           response = fetchedResponse;
         } else {
           response = new UpdateResponse(Boolean.valueOf(false));
@@ -97,7 +99,7 @@ public class p extends g {
     return fetchedResponse;
   }
 
-  private UpdateRequestNew a(byte[] bytes) {
+  private UpdateRequestNew parseEnvelope(byte[] bytes) {
     UpdateRequestNew bean = null;
     if (bytes != null) {
       try {
