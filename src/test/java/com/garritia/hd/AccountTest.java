@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: login, register, forget password, about with the update check, the user agreement and
+ * Login, register, forget password, about with the update check, the user agreement and
  * token expiry, each reached from the start screen. Native graphics, so pictures are real PNGs.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

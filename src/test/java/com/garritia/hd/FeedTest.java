@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: main tabs, Discover and Follow feeds, filters, praise in the feed, deep link. */
+/** Main tabs, Discover and Follow feeds, filters, praise in the feed, deep link. */
 public class FeedTest extends AppHarness {
 
 
@@ -122,7 +122,8 @@ public class FeedTest extends AppHarness {
             @Override
             public Boolean call() {
                 View r = row(list, position);
-                return r != null && text.equals(text(r, R.id.tv_item_content));
+                return r != null && r.findViewById(R.id.tv_item_content) != null
+                        && text.equals(text(r, R.id.tv_item_content));
             }
         });
     }

@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-/** Issue 13: the member page, buying coins and VIP, paid orders, withdrawing. */
+/** The member page, buying coins and VIP, paid orders, withdrawing. */
 public class MemberTest extends AppHarness {
 
     /** With real draw passes the pull-to-refresh spinner ends its animation and reports the pull. */

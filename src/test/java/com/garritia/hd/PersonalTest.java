@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the personal tab, profile editing, another user's page and the friends search. */
+/** The personal tab, profile editing, another user's page and the friends search. */
 public class PersonalTest extends AppHarness {
 
     @Test

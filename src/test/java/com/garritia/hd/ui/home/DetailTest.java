@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the share detail, its comments, praise, menu, paid pictures and the image viewer. */
+/** The share detail, its comments, praise, menu, paid pictures and the image viewer. */
 public class DetailTest extends AppHarness {
 
     @Test

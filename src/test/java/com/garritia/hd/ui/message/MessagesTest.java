@@ -52,7 +52,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the message tabs, the new-message tip and the withdraw button of the records tab. */
+/** The message tabs, the new-message tip and the withdraw button of the records tab. */
 public class MessagesTest extends AppHarness {
 
         private MainActivity main;

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the rankings (star, VIP, share) of the rank tab and "display me". */
+/** The rankings (star, VIP, share) of the rank tab and "display me". */
 public class RankingTest extends AppHarness {
 
     static String token(JSONObject u) {
