@@ -34,7 +34,7 @@ class UpdateRequest {
      * The serial number of the next encrypted reply, kept in SharedPreferences "umeng_update".
      */
     int serialNo() {
-        return context.getSharedPreferences("umeng_update", 0).getInt("umeng_update_serialno", 1);
+        return context.getSharedPreferences("umeng_update", Context.MODE_PRIVATE).getInt("umeng_update_serialno", 1);
     }
 
     HttpUrl url() {

@@ -71,7 +71,7 @@ public class UpdateChecker extends NetClient {
         if (digestMatches && signatureMatches && serialMatches) {
           String decrypted = Aes.decrypt(payload, "utf-8", key.substring(0, 16));
           json = new JSONObject(decrypted);
-          SharedPreferences preferences = this.context.getApplicationContext().getSharedPreferences("umeng_update", 0);
+          SharedPreferences preferences = this.context.getApplicationContext().getSharedPreferences("umeng_update", Context.MODE_PRIVATE);
           Editor editor = preferences.edit();
           editor.putInt("umeng_update_serialno", request.serialNo() + 1).commit();
           response = fetchedResponse;

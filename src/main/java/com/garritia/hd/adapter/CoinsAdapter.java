@@ -1,5 +1,6 @@
 package com.garritia.hd.adapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class CoinsAdapter extends ArrayAdapter<CoinType> {
             @Override
             public void onPaySuccess(String msg) {
                 activity.showToast(msg);
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
 

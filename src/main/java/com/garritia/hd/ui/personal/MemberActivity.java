@@ -170,7 +170,7 @@ public class MemberActivity extends BaseActivity {
                     }
                     withdrawAdapter.notifyDataSetChanged();
                 } else {
-                    withdrawButton.setVisibility(4);
+                    withdrawButton.setVisibility(View.INVISIBLE);
                 }
             }
         });

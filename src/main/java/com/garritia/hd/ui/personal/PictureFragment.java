@@ -131,7 +131,7 @@ public class PictureFragment extends BottomFragment
       return;
     }
     // a next page still loading would be taken for the first page
-    if (this.loadingView.getVisibility() != 8) {
+    if (this.loadingView.getVisibility() != View.GONE) {
       this.refreshLayout.setRefreshing(false);
       return;
     }
@@ -147,7 +147,7 @@ public class PictureFragment extends BottomFragment
       return;
     }
 
-    if ((this.refreshLayout.isRefreshing()) || (this.loadingView.getVisibility() != 8) || (this.nextCursor == 0L)) {
+    if ((this.refreshLayout.isRefreshing()) || (this.loadingView.getVisibility() != View.GONE) || (this.nextCursor == 0L)) {
       return;
     }
     setLoading(true);
