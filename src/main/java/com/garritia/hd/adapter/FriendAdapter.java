@@ -91,12 +91,12 @@ public class FriendAdapter extends ArrayAdapter<User>{
 						path = "/api/friendship/del_follow";
 						break;
 					}
-					Map<String, Object> p = new HashMap<>();
-					p.put("access_token", Configuration.getToken());
-					p.put("toUid", user.getUserId());
+					Map<String, Object> params = new HashMap<>();
+					params.put("access_token", Configuration.getToken());
+					params.put("toUid", user.getUserId());
 					// The request carries the caller's token and the target's id; the server's new
 					// friendship state comes back in the result's total field.
-					FunClient.request(101, path, p, new FunClient.OnResponse() {
+					FunClient.request(101, path, params, new FunClient.OnResponse() {
 						@Override
 						public void onResponse(int tag, Result result) {
 							if (result.isSuccess()) {

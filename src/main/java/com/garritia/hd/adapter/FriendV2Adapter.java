@@ -72,12 +72,12 @@ public class FriendV2Adapter extends BaseQuickAdapter<User> {
                                           path = "/api/friendship/del_follow";
                                           break;
                                   }
-                                  Map<String, Object> p = new HashMap<>();
-                                  p.put("access_token", Configuration.getToken());
-                                  p.put("toUid", user.getUserId());
+                                  Map<String, Object> params = new HashMap<>();
+                                  params.put("access_token", Configuration.getToken());
+                                  params.put("toUid", user.getUserId());
                                   // The token and target id go to the chosen path; on success the
                                   // result's total field holds the new friendship state.
-                                  FunClient.request(101, path, p, new FunClient.OnResponse() {
+                                  FunClient.request(101, path, params, new FunClient.OnResponse() {
                                       @Override
                                       public void onResponse(int tag, Result result) {
                                           if (result.isSuccess()) {

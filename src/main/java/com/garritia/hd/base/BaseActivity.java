@@ -27,12 +27,12 @@ public abstract class BaseActivity extends BottomActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initViews2();
+		initHeaderViews();
 		initContent();
 	}
 	
-	public void setTitle2(String titleString) {
-		titleView.setText(titleString);
+	public void setHeaderTitle(String title) {
+		titleView.setText(title);
 	}
 	
 	public void setRightVisible(boolean visible) {
@@ -68,9 +68,9 @@ public abstract class BaseActivity extends BottomActivity{
 	 * All header view ids must exist in the subclass layout, since every view is dereferenced
 	 * without a null check.
 	 */
-	protected void initViews2() {
+	protected void initHeaderViews() {
 		backButton = (ImageButton) findViewById(R.id.img_back);
-		headerView = (View) findViewById(R.id.rl_header);
+		headerView = findViewById(R.id.rl_header);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		subTitleView = (TextView) findViewById(R.id.tv_sub);
 		rightButton = (ImageButton) findViewById(R.id.img_right);

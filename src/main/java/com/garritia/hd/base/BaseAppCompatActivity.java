@@ -42,7 +42,7 @@ public abstract class BaseAppCompatActivity extends BottomActivity {
 		return R.mipmap.ic_back;
 	}
 	
-	protected void onTitleClick(int postion) {
+	protected void onTitleClick(int position) {
 		
 	}
 	
@@ -107,10 +107,10 @@ public abstract class BaseAppCompatActivity extends BottomActivity {
 		if (headerView != null) {
 			headerView.setOnSubTitleClickListener(new PicFunHeaderView.OnSubTitleClickListener() {
 				@Override
-				public void onSubTitleClick(boolean isConfirm) {
-					// A confirm click on the subtitle acts like navigation back, while cancel is
+				public void onSubTitleClick(boolean isLeft) {
+					// A click on the left subtitle acts like navigation back, while the right one is
 					// left to the subclass.
-					if (isConfirm) {
+					if (isLeft) {
 						onNavigationBack();
 					} else {
 						onSubTitleCancel();

@@ -28,7 +28,7 @@ public abstract class BaseAppCompatFragment extends BottomFragment {
 		return null;
 	}
 
-	protected void onTitleClick(int postion) {
+	protected void onTitleClick(int position) {
 
 	}
 
@@ -59,8 +59,8 @@ public abstract class BaseAppCompatFragment extends BottomFragment {
 		if (headerView != null) {
 			headerView.setOnSubTitleClickListener(new PicFunHeaderView.OnSubTitleClickListener() {
 				@Override
-				public void onSubTitleClick(boolean isConfirm) {
-					if (isConfirm) {
+				public void onSubTitleClick(boolean isLeft) {
+					if (isLeft) {
 						onSubTitleConfirm();
 					} else {
 						onSubTitleCancel();

@@ -100,7 +100,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
      * Number of cached pages stored under cacheKey when the view was created. Each successful
      * cache read lowers it, and offline load-more stops once it reaches 0.
      */
-    long maxCount;
+    long cachedPageCount;
     /**
      * Cursor for the next page. -1 means no response yet and 0 means the server returned no
      * further page. Any other value is sent as "start" on the next load-more.
@@ -227,7 +227,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         refreshLayout.setOnRefreshListener(this);
         cacheEnabled = shouldCache();
         autoRefresh = shouldAutoRefresh();
-        maxCount = RequestCacheManager.getInstance().getCount(cacheKey);
+        cachedPageCount = RequestCacheManager.getInstance().getCount(cacheKey);
         url = getUrl();
         pageSize = getPageSize();
         loadOnCreate = initLoadEnabled();
@@ -245,9 +245,9 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         // reassigned after createAdapter.
         dataList = new ArrayList<>();
         adapter = createAdapter(dataList);
-        adapter.setOnLoadMoreListener((BaseQuickAdapter.RequestLoadMoreListener) this);
-        adapter.setOnRecyclerViewItemClickListener((BaseQuickAdapter.OnRecyclerViewItemClickListener) this);
-        adapter.openLoadAnimation(2);
+        adapter.setOnLoadMoreListener(this);
+        adapter.setOnRecyclerViewItemClickListener(this);
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         adapter.registerAdapterDataObserver(dataObserver);
         layoutManager = createLayoutManager();
         // A null from createLayoutManager falls back to a vertical linear list.
@@ -284,8 +284,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         } else if (layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) this.layoutManager).scrollToPositionWithOffset(0, 0);
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) this.layoutManager;
-            layoutManager1.scrollToPositionWithOffset(0, 0);
+            ((StaggeredGridLayoutManager) this.layoutManager).scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -385,17 +384,17 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
                         dataList.addAll(list);
                     }
                     fromCache = true;
-                    maxCount--;
+                    cachedPageCount--;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.debug("--------next:" + nextCursor + "-----max:" + maxCount + "----");
+                            Logger.debug("--------next:" + nextCursor + "-----max:" + cachedPageCount + "----");
                             // Load-more stays on only while a further page exists and cached pages
                             // remain.
-                            boolean nextAble = (nextCursor != 0 && maxCount > 0);
+                            boolean nextAble = (nextCursor != 0 && cachedPageCount > 0);
                             adapter.setLoadMoreEnabled(nextAble);
                         }
                     });

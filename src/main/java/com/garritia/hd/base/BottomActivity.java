@@ -29,10 +29,10 @@ public abstract class BottomActivity extends SwipeBackActivity implements View.O
         ApplicationManager.getInstance().addActivity(this);
         initViews();
         initData();
-        setSwipeBackEnabled(isAnalyticsEnabled());
+        setSwipeBackEnabled(isSwipeBackEnabled());
     }
 
-    protected boolean isAnalyticsEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return true;
     }
 

@@ -206,7 +206,7 @@ public class MainActivity extends BottomActivity {
      * No swipe-back on the tab host.
      */
     @Override
-    protected boolean isAnalyticsEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 }

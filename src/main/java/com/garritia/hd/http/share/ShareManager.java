@@ -82,7 +82,7 @@ public class ShareManager {
      * Hands an activity result to the SDK, which needs it to finish shares that return through
      * another app.
      */
-    public static void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
     }
 }

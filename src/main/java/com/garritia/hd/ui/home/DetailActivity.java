@@ -397,8 +397,8 @@ public class DetailActivity extends BaseActivity implements
 				.replace(R.id.emojicons, EmojiconsFragment.newInstance(false)).commit();
 	}
 
-	private void loadComments(long serverTime, int pageSize) {
-		HttpRequest.getComments(shareId, serverTime, pageSize, commentsCallback);
+	private void loadComments(long startCursor, int pageSize) {
+		HttpRequest.getComments(shareId, startCursor, pageSize, commentsCallback);
 	}
 
 	private OnResponse commentsCallback = new OnResponse() {
@@ -409,22 +409,22 @@ public class DetailActivity extends BaseActivity implements
 				// The server time of this page is the cursor for the next one; it is only copied
 				// into cursor when the user scrolls to the bottom.
 				nextCursor = result.getServerTime();
-				JSONObject obj = result.getData();
-				if (obj != null) {
+				JSONObject data = result.getData();
+				if (data != null) {
 					try {
-						String array = obj
+						String listJson = data
 								.getString("list");
-						ArrayList<Comment> c = JsonUtils.getInstance()
-								.parseArray(array, Comment.class);
-						if (c != null && c.size() > 0) {
+						ArrayList<Comment> comments = JsonUtils.getInstance()
+								.parseArray(listJson, Comment.class);
+						if (comments != null && comments.size() > 0) {
 							// cursor is 0 only for the first page, so the old comment views are
 							// cleared just then; later pages are appended after them.
 							if (cursor == 0) {
 								commentLayout.removeAllViews();
 							}
 							Comment comment;
-							for (int i = 0; i < c.size(); i++) {
-								comment = c.get(i);
+							for (int i = 0; i < comments.size(); i++) {
+								comment = comments.get(i);
 								addCommentView(comment);
 							}
 						}
@@ -793,7 +793,6 @@ public class DetailActivity extends BaseActivity implements
 			User user = UserManager.getInstance().getUser();
 			praiseLayout.addView(createAvatarView(user), 0);
 			share.getPraises().add(0, user);
-			share.setPraises(share.getPraises());
 			share.setPraiseCount(share.getPraiseCount() + 1);
 			praiseCountButton.setText("" + share.getPraiseCount());
 			// If the count and the number of views disagree, the avatars are rebuilt from the list

@@ -68,10 +68,10 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
         TextView content = ButterKnife.findById(helper.itemView, R.id.tv_item_content);
         final Button like = ButterKnife.findById(helper.itemView, R.id.like);
         final Button comment = ButterKnife.findById(helper.itemView, R.id.comment);
-        TextView visitTime = ButterKnife.findById(helper.itemView, R.id.relationship_label);
+        TextView viewCount = ButterKnife.findById(helper.itemView, R.id.relationship_label);
         final LinearLayout picLayout = ButterKnife.findById(helper.itemView, R.id.like_pic_linear);
         final Button likeNum = ButterKnife.findById(helper.itemView, R.id.like_num_btn);
-        LinearLayout linearLayout = ButterKnife.findById(helper.itemView, R.id.like_linear);
+        LinearLayout praiseRow = ButterKnife.findById(helper.itemView, R.id.like_linear);
         final CommentView comments0 = ButterKnife.findById(helper.itemView, R.id.relationship);
         final CommentView comments1 = ButterKnife.findById(helper.itemView, R.id.relationship_header);
         final CommentView comments2 = ButterKnife.findById(helper.itemView, R.id.comment_list);
@@ -107,12 +107,12 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             content.setText(share.getText());
 
             like.setText(share.isPraise() ? context.getString(R.string.disable_yellow) : context.getString(R.string.enable_yellow));
-            visitTime.setText(UIUtils.formatCount(context, share.getViewCount()));
+            viewCount.setText(UIUtils.formatCount(context, share.getViewCount()));
             //点赞数
             if (share.getPraiseCount() == 0) {
-                linearLayout.setVisibility(View.GONE);
+                praiseRow.setVisibility(View.GONE);
             } else {
-                linearLayout.setVisibility(View.VISIBLE);
+                praiseRow.setVisibility(View.VISIBLE);
                 likeNum.setText(share.getPraiseCount() + "");
                 // Old avatars are cleared before re-adding because this row view may be recycled
                 // from another share.
@@ -215,7 +215,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             photo.setLayoutParams(params);
             photo.setOnClickListener(new PhotoClickListener(this, share));
             more.setOnClickListener(new MoreCommentsClickListener(this, share));
-            like.setOnClickListener(new PraiseClickListener(this, share, like, picLayout, likeNum, linearLayout));
+            like.setOnClickListener(new PraiseClickListener(this, share, like, picLayout, likeNum, praiseRow));
             likeNum.setOnClickListener(new PraiseCountClickListener(this, share));
             comment.setOnClickListener(new CommentClickListener(this, share));
             avatar.setOnClickListener(new AvatarClickListener(this, share));
@@ -226,7 +226,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
      * Updates the row locally after the server accepts a praise add or cancel; it never sends a
      * request itself.
      */
-    final void togglePraise(Share share, Button like, LinearLayout picLayout, TextView likeNum, LinearLayout linearLayout) {
+    final void togglePraise(Share share, Button like, LinearLayout picLayout, TextView likeNum, LinearLayout praiseRow) {
         if (share.isPraise()) {
             //头像list删除自己
             like.setText(context.getString(R.string.enable_yellow));
@@ -237,8 +237,8 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
             for (int i = 0; i < count && i < picLayout.getChildCount(); i++) {
                 ImageView view = (ImageView) picLayout.getChildAt(i);
                 // The tag holds the praising user's id, set in createPraiseAvatar.
-                long shareUserId = (long) view.getTag(R.id.fun_group_tag);
-                if (shareUserId == Configuration.getId()) {
+                long praiserId = (long) view.getTag(R.id.fun_group_tag);
+                if (praiserId == Configuration.getId()) {
                     picLayout.removeView(view);
                     share.getPraises().remove(i);
                     share.setPraiseCount(share.getPraiseCount() - 1);
@@ -247,7 +247,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
                 }
             }
             if (share.getPraiseCount() == 0) {
-                linearLayout.setVisibility(View.GONE);
+                praiseRow.setVisibility(View.GONE);
             }
         } else {
             //头像list增加自己
@@ -269,7 +269,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
                 }
             }
             if (share.getPraiseCount() > 0) {
-                linearLayout.setVisibility(View.VISIBLE);
+                praiseRow.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -336,10 +336,9 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
                 ToastUtil.showToast(adapter.context, adapter.context.getString(R.string.network_error));
                 return;
             }
-            // Sent both as "id" and inside the serialized share.
-            long shareId = share.getId();
             Intent intent = new Intent(adapter.context, DetailActivity.class);
-            intent.putExtra("id", shareId);
+            // Sent both as "id" and inside the serialized share.
+            intent.putExtra("id", share.getId());
             intent.putExtra("share", share);
             intent.putExtra("page", adapter.page == 1);
             adapter.context.startActivity(intent);

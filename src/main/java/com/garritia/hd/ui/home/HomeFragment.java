@@ -42,7 +42,7 @@ public class HomeFragment extends BaseAppCompatFragment {
         // With a limit of 3, both pages stay alive, so the off-screen list still gets EventBus
         // events.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new HomeViewPager(this, getChildFragmentManager()));
+        viewPager.setAdapter(new HomePagerAdapter(this, getChildFragmentManager()));
 
         selectTab(0);
         getHeaderView().setLeftSubTextColor(R.color.btn_second_color);
@@ -89,11 +89,11 @@ public class HomeFragment extends BaseAppCompatFragment {
         viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
-    static class HomeViewPager extends FragmentPagerAdapter {
+    static class HomePagerAdapter extends FragmentPagerAdapter {
 
         final HomeFragment homeFragment;
 
-        public HomeViewPager(HomeFragment fragment, FragmentManager fm) {
+        public HomePagerAdapter(HomeFragment fragment, FragmentManager fm) {
             super(fm);
             homeFragment = fragment;
         }

@@ -36,7 +36,7 @@ public class PubShareActivity extends BaseActivity implements UMShareListener {
     ShareItemView mSivQzone;
 
     @Override
-    protected boolean isAnalyticsEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -155,7 +155,7 @@ public class PubShareActivity extends BaseActivity implements UMShareListener {
         super.onActivityResult(requestCode, resultCode, data);
         // The share SDK has to see activity results to finish sharing flows that return through
         // another app.
-        ShareManager.onActivityResult2(this, requestCode, resultCode, data);
+        ShareManager.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

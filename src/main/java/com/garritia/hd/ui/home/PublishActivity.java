@@ -74,12 +74,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             if (result.isSuccess()) {
                 Logger.debugWithTag("Share", result.getNote());
                 try {
-                    String share = result.getData().getString("share");
-                    Share model = JsonUtils.getInstance().parseObject(share, Share.class);
+                    String shareJson = result.getData().getString("share");
+                    Share share = JsonUtils.getInstance().parseObject(shareJson, Share.class);
                     // The form closes either way; only a parsed share opens the share screen.
-                    if (model != null) {
+                    if (share != null) {
                         startActivity(new Intent(PublishActivity.this, PubShareActivity.class)
-                                .putExtra("share", model));
+                                .putExtra("share", share));
                         finish();
                     } else {
                         finish();
@@ -188,7 +188,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean isAnalyticsEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 

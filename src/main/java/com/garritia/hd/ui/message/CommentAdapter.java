@@ -90,8 +90,7 @@ public class CommentAdapter extends BaseQuickAdapter<Message> {
                     return;
                 }
                 Intent intent = new Intent(context, DetailActivity.class);
-                // Boxed as Long so the extra is read back as a long, not an int.
-                intent.putExtra("id",  new Long(message.getShareId()));
+                intent.putExtra("id", message.getShareId());
                 intent.putExtra("share",message.getShare());
                 intent.putExtra("page",1);
                 context.startActivity(intent);

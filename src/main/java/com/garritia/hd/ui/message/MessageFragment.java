@@ -23,7 +23,7 @@ public class MessageFragment extends BaseAppCompatFragment {
 
     @BindView(R.id.mVP_message)
     ViewPager mViewPager;
-    private MessageViewPager pagerAdapter;
+    private MessagePagerAdapter pagerAdapter;
     int currentIndex;
     private ViewPager.OnPageChangeListener pageChangeListener = new MessageFragmentPageListener(this);
 
@@ -46,7 +46,7 @@ public class MessageFragment extends BaseAppCompatFragment {
     protected void initContent(View view) {
         // A limit of 3 keeps every tab alive, so each one stays subscribed to scroll events.
         mViewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new MessageViewPager(this, getChildFragmentManager());
+        pagerAdapter = new MessagePagerAdapter(this, getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         // currentIndex starts at 0, and onViewStateRestored may change it later.
         mViewPager.setCurrentItem(currentIndex);

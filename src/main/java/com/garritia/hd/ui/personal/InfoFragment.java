@@ -24,7 +24,7 @@ public class InfoFragment extends BottomFragment {
     private TextView birthdayText;
     private TextView weightText;
     private TextView heightText;
-    private TextView cheatText;
+    private TextView chestText;
     private TextView favoriteText;
     private TextView userIdText;
 
@@ -63,7 +63,7 @@ public class InfoFragment extends BottomFragment {
         birthdayText = (TextView) view.findViewById(R.id.birthday_text);
         weightText = (TextView) view.findViewById(R.id.weight_text);
         heightText = (TextView) view.findViewById(R.id.height_text);
-        cheatText = (TextView) view.findViewById(R.id.cheat_text);
+        chestText = (TextView) view.findViewById(R.id.cheat_text);
         favoriteText = (TextView) view.findViewById(R.id.favorite_text);
         userIdText = (TextView) view.findViewById(R.id.user_id_text);
 
@@ -114,7 +114,7 @@ public class InfoFragment extends BottomFragment {
             this.birthdayText.setText(user.getBirthday() + "");
             this.heightText.setText(user.getHeight() + "");
             this.favoriteText.setText(user.getFavorite() + "");
-            this.cheatText.setText(user.getCheat() == null ? "" : user.getCheat());
+            this.chestText.setText(user.getCheat() == null ? "" : user.getCheat());
             this.weightText.setText(user.getWeight() + "");
             this.userIdText.setText(user.getUserId() + "");
         } catch (JSONException e) {

@@ -151,35 +151,35 @@ public class LoginActivity extends BaseActivity {
 
     private FunClient.OnResponse responseListener = new FunClient.OnResponse() {
         @Override
-        public void onResponse(int requestId, Result param) {
+        public void onResponse(int requestId, Result result) {
             User user;
 
-            if (param.isSuccess()) {
+            if (result.isSuccess()) {
 
                 user = null;
                 try {
-                    user = JsonUtils.getInstance().parseObject(param.getData().getString("user"), User.class);
+                    user = JsonUtils.getInstance().parseObject(result.getData().getString("user"), User.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Configuration.setAccount(accountInput.getText().toString());
                 Configuration.setPassword(passwordInput.getText().toString());
                 Configuration.setId(user.getUserId());
-                Configuration.setToken(param.getMessage());
+                Configuration.setToken(result.getMessage());
                 UserManager.getInstance().setUser(user);
 
                 RequestCacheManager.getInstance().clear();
                 PushManager.getInstance().resumePush();
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
-            } else if (param.getStatus() == 5021) {
-                dialog = DialogUtils.showMaterialDialog(LoginActivity.this, "", param.getExtra(), null, "", new View.OnClickListener() {
+            } else if (result.getStatus() == 5021) {
+                dialog = DialogUtils.showMaterialDialog(LoginActivity.this, "", result.getExtra(), null, "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
             } else {
-                showToast(param.getExtra());
+                showToast(result.getExtra());
             }
 
             loadingDialog.dismiss();

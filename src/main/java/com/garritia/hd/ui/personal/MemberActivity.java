@@ -112,10 +112,9 @@ public class MemberActivity extends BaseActivity {
     }
 
     private void fillArray(ArrayList<String> items, int arrayId) {
-        String[] base;
-        base = getResources().getStringArray(arrayId);
+        String[] entries = getResources().getStringArray(arrayId);
         items.clear();
-        for (String str : base) {
+        for (String str : entries) {
             items.add(str);
         }
     }
@@ -237,7 +236,7 @@ public class MemberActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             int withdrawCount;
             switch (requestCode) {
                 case 1002:

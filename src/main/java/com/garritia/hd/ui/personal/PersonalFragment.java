@@ -84,7 +84,7 @@ public class PersonalFragment extends BottomFragment implements View.OnClickList
 	protected void initListeners() {
 		pictureTab.setOnClickListener(this);
 		infoTab.setOnClickListener(this);
-		viewPager.addOnPageChangeListener(new PageChanL());
+		viewPager.addOnPageChangeListener(new TabPageListener());
 		// 点头像能放大
 		avatarView.setOnClickListener(new View.OnClickListener() {
 
@@ -134,7 +134,7 @@ public class PersonalFragment extends BottomFragment implements View.OnClickList
 	}
 
 	// tabs 
-	class PageChanL extends PageChangeAdapter {
+	class TabPageListener extends PageChangeAdapter {
 		@Override
 		public void onPageSelected(int position) {
 			switch (position) {

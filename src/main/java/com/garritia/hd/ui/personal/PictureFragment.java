@@ -114,7 +114,7 @@ public class PictureFragment extends BottomFragment
     {
       public void onScrollStateChanged(AbsListView view, int scrollState)
       {
-        if ((scrollState == 0) && (view.getLastVisiblePosition() == view.getCount() - 1))
+        if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == view.getCount() - 1))
           loadMore();
       }
 
@@ -163,7 +163,7 @@ public class PictureFragment extends BottomFragment
 
   protected void setLoading(boolean isLoading)
   {
-    this.loadingView.setVisibility(isLoading ? 0 : 8);
+    this.loadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
   }
 
   private void handleShares(JSONObject res, long start) {

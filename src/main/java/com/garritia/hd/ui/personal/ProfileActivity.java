@@ -311,7 +311,7 @@ public class ProfileActivity extends BaseActivity {
      */
     private FunClient.OnResponse responseListener = new FunClient.OnResponse() {
         @Override
-        public void onResponse(int code, Result result) {
+        public void onResponse(int requestCode, Result result) {
             try {
                 if (result.isSuccess()) {
                     User user = JsonUtils.getInstance().parseObject(result.getData().getString("user"), User.class);
@@ -376,13 +376,13 @@ public class ProfileActivity extends BaseActivity {
             }
             dialog = null;
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        alertDialog.setTitle(fieldLabel);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setTitle(fieldLabel);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        valuePicker = new NumberPicker(alertDialog.getContext());
+        valuePicker = new NumberPicker(builder.getContext());
         valuePicker.setMinValue(minValue);
         valuePicker.setMaxValue(maxValue);
         // Zero or negative defaults fall back to the minimum. setValue clamps to the range already
@@ -393,11 +393,11 @@ public class ProfileActivity extends BaseActivity {
             valuePicker.setValue(minValue);
         }
         linearLayout.addView(valuePicker);
-        TextView textView = new TextView(this);
-        textView.setText(fieldUnit);
-        linearLayout.addView(textView);
-        alertDialog.setView(linearLayout);
-        alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        TextView unitLabel = new TextView(this);
+        unitLabel.setText(fieldUnit);
+        linearLayout.addView(unitLabel);
+        builder.setView(linearLayout);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -412,7 +412,7 @@ public class ProfileActivity extends BaseActivity {
                 dialog = null;
             }
         });
-        alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -420,7 +420,7 @@ public class ProfileActivity extends BaseActivity {
                 dialog = null;
             }
         });
-        dialog = alertDialog.create();
+        dialog = builder.create();
         dialog.show();
 
     }
@@ -439,8 +439,8 @@ public class ProfileActivity extends BaseActivity {
             dialog = null;
         }
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        alertDialog.setTitle("生日选择");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setTitle("生日选择");
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -448,7 +448,7 @@ public class ProfileActivity extends BaseActivity {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
-        yearPicker = new NumberPicker(alertDialog.getContext());
+        yearPicker = new NumberPicker(builder.getContext());
         yearPicker.setMinValue(1902);
         yearPicker.setMaxValue(2037);
         // A year of -1 means no stored birthday and opens the picker at 1980; years outside 1902
@@ -459,11 +459,11 @@ public class ProfileActivity extends BaseActivity {
             yearPicker.setValue(1980);
         }
         linearLayout.addView(yearPicker);
-        TextView textView = new TextView(this);
-        textView.setText("年");
-        linearLayout.addView(textView);
+        TextView yearLabel = new TextView(this);
+        yearLabel.setText("年");
+        linearLayout.addView(yearLabel);
 
-        monthPicker = new NumberPicker(alertDialog.getContext());
+        monthPicker = new NumberPicker(builder.getContext());
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
         if (monthDefaultValue >= 0) {
@@ -472,11 +472,11 @@ public class ProfileActivity extends BaseActivity {
             monthPicker.setValue(1);
         }
         linearLayout.addView(monthPicker);
-        TextView textView1 = new TextView(this);
-        textView1.setText("月");
-        linearLayout.addView(textView1);
+        TextView monthLabel = new TextView(this);
+        monthLabel.setText("月");
+        linearLayout.addView(monthLabel);
 
-        dayPicker = new NumberPicker(alertDialog.getContext());
+        dayPicker = new NumberPicker(builder.getContext());
         dayPicker.setMinValue(1);
         // the range must be set before the value, or setValue clamps it
         dayPicker.setMaxValue(31);
@@ -486,11 +486,11 @@ public class ProfileActivity extends BaseActivity {
             dayPicker.setValue(1);
         }
         linearLayout.addView(dayPicker);
-        TextView textView2 = new TextView(this);
-        textView2.setText("日");
-        linearLayout.addView(textView2);
-        alertDialog.setView(linearLayout);
-        alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        TextView dayLabel = new TextView(this);
+        dayLabel.setText("日");
+        linearLayout.addView(dayLabel);
+        builder.setView(linearLayout);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Built without zero padding, for example 1990, 5 and 7 give "1990-5-7", which is
@@ -502,7 +502,7 @@ public class ProfileActivity extends BaseActivity {
                 dialog = null;
             }
         });
-        alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -510,7 +510,7 @@ public class ProfileActivity extends BaseActivity {
                 dialog = null;
             }
         });
-        dialog = alertDialog.create();
+        dialog = builder.create();
         dialog.show();
 
     }

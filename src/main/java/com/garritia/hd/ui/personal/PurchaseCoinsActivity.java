@@ -69,7 +69,7 @@ public class PurchaseCoinsActivity extends BaseActivity {
         firstTabButton = (Button) findViewById(R.id.tab_btn_1);
         secondTabButton = (Button) findViewById(R.id.tab_btn_2);
 
-        finishReceiver = new FinishActivityRecevier();
+        finishReceiver = new FinishActivityReceiver();
         // Any "finish_activity" broadcast closes this screen; the receiver is removed in
         // onDestroy.
         registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
@@ -105,7 +105,7 @@ public class PurchaseCoinsActivity extends BaseActivity {
 
     private FunClient.OnResponse responseListener = new FunClient.OnResponse() {
         @Override
-        public void onResponse(int code, Result result) {
+        public void onResponse(int requestCode, Result result) {
             if (result.isSuccess()) {
                 try {
                     ArrayList<CoinType> data = JsonUtils.getInstance().parseArray(result.getData().getString("coins"), CoinType.class);
@@ -193,7 +193,7 @@ public class PurchaseCoinsActivity extends BaseActivity {
             unregisterReceiver(finishReceiver);
     }
 
-    class FinishActivityRecevier extends BroadcastReceiver {
+    class FinishActivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();

@@ -333,7 +333,7 @@ public class RegisterActivity extends BaseActivity {
     }
     
     @Override
-    protected boolean isAnalyticsEnabled() {
+    protected boolean isSwipeBackEnabled() {
     	return false;
     }
     

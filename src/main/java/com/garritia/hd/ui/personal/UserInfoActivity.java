@@ -302,7 +302,6 @@ public class UserInfoActivity extends BaseActivity implements FunClient.OnRespon
         final UserInfoActivity activity;
 
         TabPageListener(UserInfoActivity activity) {
-            super();
             this.activity = activity;
         }
 

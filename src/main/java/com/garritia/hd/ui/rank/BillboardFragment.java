@@ -26,7 +26,7 @@ public class BillboardFragment extends BaseAppCompatFragment {
 	 * Starts at -1 so the first selectPage(0) is never taken as a repeat click.
 	 */
 	private int currentPage = -1;//当前页
-	private BillboardFragment.OnBuyDisplayRequestRefresh refreshListener;//提交展示信息是否成功的回调
+	private OnBuyDisplayRequestRefresh refreshListener;//提交展示信息是否成功的回调
 
 	@Override
 	protected String getPageName() {
@@ -139,7 +139,7 @@ public class BillboardFragment extends BaseAppCompatFragment {
 			refreshListener.onRefresh();
 	}
 
-	public void setRefreshListener(BillboardFragment.OnBuyDisplayRequestRefresh listener) {
+	public void setRefreshListener(OnBuyDisplayRequestRefresh listener) {
 		refreshListener = listener;
 	}
 
@@ -157,13 +157,12 @@ public class BillboardFragment extends BaseAppCompatFragment {
 		final BillboardFragment fragment;
 
 		PageListener(BillboardFragment fragment) {
-			super();
 			this.fragment = fragment;
 		}
 
 		@Override
-		public void onPageSelected(int i) {
-			this.fragment.selectPage(i);
+		public void onPageSelected(int position) {
+			this.fragment.selectPage(position);
 		}
 	}
 

@@ -217,8 +217,8 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
         });
         mExpandScrollView.setOnScrollToBottomListener(new ExpandScrollView.OnScrollToBottomListener() {
             @Override
-            public void onScrollToBottom(boolean b) {
-                if (b) {
+            public void onScrollToBottom(boolean atBottom) {
+                if (atBottom) {
                     // The footer doubles as the busy flag: it becomes visible only when no page is
                     // loading, so repeated bottom events start one request.
                     if (mFootView.getVisibility() == View.GONE) {
@@ -230,7 +230,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
         });
         noGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position indexes users, which never holds the three users shown in the top
                 // slots.
                 User user = users.get(position);
@@ -317,32 +317,32 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
                 // The response's server time is the cursor for the next page; a value of 0 makes
                 // loadMore stop requesting.
                 nextCursor = result.getServerTime();
-                List<User> users1 = null;
-                String jsonArray = null;
+                List<User> pageUsers = null;
+                String listJson = null;
                 try {
-                    jsonArray = result.getData().getString("list");
-                    users1 = JsonUtils.getInstance().parseArray(jsonArray, User.class);
+                    listJson = result.getData().getString("list");
+                    pageUsers = JsonUtils.getInstance().parseArray(listJson, User.class);
                     // cursor is the value last passed to requestPage, so 0 means this response
                     // answers a refresh, not a page append.
                     if (cursor == 0) {
                         // 刷新列表
-                        if (users1.size() > 3) {
-                            // subList returns a view of users1, so topUsers stays backed by that
+                        if (pageUsers.size() > 3) {
+                            // subList returns a view of pageUsers, so topUsers stays backed by that
                             // list.
-                            topUsers = users1.subList(0, 3);// 取出top 3
-                            users1 = users1.subList(3, users1.size());
+                            topUsers = pageUsers.subList(0, 3);// 取出top 3
+                            pageUsers = pageUsers.subList(3, pageUsers.size());
                             users.clear();
-                            users.addAll(users1);
+                            users.addAll(pageUsers);
                             showTopUsers(topUsers);
                             adapter.notifyDataSetChanged();
                         } else {
                             users.clear();
                             adapter.notifyDataSetChanged();
-                            showTopUsers(users1);
+                            showTopUsers(pageUsers);
                         }
                     } else {
                         // 融合列表
-                        users.addAll(users1);
+                        users.addAll(pageUsers);
                         adapter.notifyDataSetChanged();
                     }
                     showRefreshing(false);

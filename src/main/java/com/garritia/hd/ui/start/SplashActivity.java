@@ -63,7 +63,7 @@ public class SplashActivity extends BottomActivity {
      * No swipe-back on the launcher.
      */
     @Override
-    protected boolean isAnalyticsEnabled() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 }

@@ -9,32 +9,32 @@ import com.garritia.hd.base.BaseListFragment;
 /**
  * Positions 0, 1 and 2 map to comment, praise and record; any other position returns null.
  */
-class MessageViewPager extends FragmentPagerAdapter {
+class MessagePagerAdapter extends FragmentPagerAdapter {
     final MessageFragment fragment;
 
-    public MessageViewPager(MessageFragment fragment, FragmentManager fm) {
+    public MessagePagerAdapter(MessageFragment fragment, FragmentManager fm) {
         super(fm);
         this.fragment = fragment;
     }
 
     @Override
     public Fragment getItem(int position) {
-        BaseListFragment fragment;
+        BaseListFragment page;
         switch (position) {
             case 0:
-                fragment = MessageCommentFragment.newInstance();
+                page = MessageCommentFragment.newInstance();
                 break;
             case 1:
-                fragment = MessagePraiseFragment.newInstance();
+                page = MessagePraiseFragment.newInstance();
                 break;
             case 2:
-                fragment = MessageRecordFragment.newInstance();
+                page = MessageRecordFragment.newInstance();
                 break;
             default:
-                fragment = null;
+                page = null;
                 break;
         }
-        return fragment;
+        return page;
     }
 
     @Override
