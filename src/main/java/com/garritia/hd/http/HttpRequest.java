@@ -80,8 +80,8 @@ public class HttpRequest {
         FunClient.request(requestId, url, new HttpRequestParams().commentShareParams(id), response);
     }
 
-    public static void addComment(int requestId, long shareId, String commentText, int recordLength, long commentId, FunClient.OnResponse response) {
-        FunClient.request(requestId, "/api/comment/add", new HttpRequestParams().commentAddParams(shareId, commentText, recordLength, commentId), response);
+    public static void addComment(int requestId, long shareId, String commentText, int commType, long toUid, FunClient.OnResponse response) {
+        FunClient.request(requestId, "/api/comment/add", new HttpRequestParams().commentAddParams(shareId, commentText, commType, toUid), response);
     }
 
     public static void deleteShare(int requestId, long shareId, FunClient.OnResponse response) {
@@ -136,10 +136,9 @@ public class HttpRequest {
                 response);
     }
 
-    public static void withdraw(String receiver, String coin, String actualCoin, FunClient.OnResponse response) {
-        // actualCoin ends up under the "mobile" key in withdrawParams.
+    public static void withdraw(String receiver, String coin, String mobile, FunClient.OnResponse response) {
         FunClient.request(10155, "/api/money/withdraw",
-                new HttpRequestParams().withdrawParams(receiver, coin, actualCoin),
+                new HttpRequestParams().withdrawParams(receiver, coin, mobile),
                 response);
     }
 

@@ -35,23 +35,19 @@ public class HttpRequestParams {
         params.put("access_token", Configuration.getToken());
     }
 
-    public Map<String, Object> loginParams(String name, String pwd) {
+    public Map<String, Object> loginParams(String account, String pwd) {
         Map<String, Object> params = new HashMap<>();
-        params.put("account", name);
+        params.put("account", account);
         params.put("pwd", pwd);
         return params;
     }
 
 
-    /**
-     * The names are swapped here: "account" gets the first argument and "name" gets the third.
-     * HttpRequest.register passes them as (account, pwd, name), so the values land correctly.
-     */
-    public Map<String, Object> registerParams(String name, String pwd, String account, int sex, String avatar) {
+    public Map<String, Object> registerParams(String account, String pwd, String name, int sex, String avatar) {
         Map<String, Object> params = new HashMap<>();
-        params.put("account", name);
+        params.put("account", account);
         params.put("pwd", pwd);
-        params.put("name", account);
+        params.put("name", name);
         params.put("sex", sex);
         params.put("avatar", avatar);
         params.put("place", Configuration.getUserCity());
@@ -93,10 +89,10 @@ public class HttpRequestParams {
         return params;
     }
 
-    public Map<String, Object> idParams(long cid) {
+    public Map<String, Object> idParams(long id) {
         Map<String, Object> params = new HashMap<>();
         putAccessToken(params);
-        params.put("id", cid);
+        params.put("id", id);
         return params;
     }
 
@@ -127,15 +123,15 @@ public class HttpRequestParams {
         return shareIdParams(id);
     }
 
-    public Map<String, Object> commentAddParams(long shareId, String commentText, int recordLength, long commId) {
+    public Map<String, Object> commentAddParams(long shareId, String commentText, int commType, long toUid) {
         Map<String, Object> params = new HashMap<>();
         putAccessToken(params);
         params.put("shareId", shareId);
         params.put("text", commentText);
-        params.put("commType", recordLength);
-        // A commId of -1 means no reply target, and toUid is then left out of the map.
-        if (commId != -1) {
-            params.put("toUid", commId);
+        params.put("commType", commType);
+        // A toUid of -1 means no reply target, and toUid is then left out of the map.
+        if (toUid != -1) {
+            params.put("toUid", toUid);
         }
         return params;
     }

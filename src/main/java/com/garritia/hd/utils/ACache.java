@@ -150,9 +150,9 @@ public class ACache {
      * exception is caught here.
      */
     public JSONObject getAsJSONObject(String key) {
-        String JSONString = getAsString(key);
+        String jsonString = getAsString(key);
         try {
-            return new JSONObject(JSONString);
+            return new JSONObject(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class ACache {
     }
 
     public boolean remove(String key) {
-        return cacheManager.delete2(key);
+        return cacheManager.delete(key);
     }
 
     public void clear() {
@@ -176,17 +176,17 @@ public class ACache {
          * Values without a valid header never expire. The header holds a creation time in ms and a
          * lifetime in seconds, hence the *1000.
          */
-        private static boolean isExpired(byte[] append) {
-            String[] arr = splitHeader(append);
+        private static boolean isExpired(byte[] data) {
+            String[] arr = splitHeader(data);
             if (arr != null && arr.length == 2) {
                 String createDateStr = arr[0];
                 while (createDateStr.startsWith("0")) {
                     createDateStr = createDateStr.substring(1, createDateStr.length());
                 }
                 long createDate = Long.valueOf(createDateStr);
-                long deadline = Long.valueOf(arr[1]);
+                long lifetimeSeconds = Long.valueOf(arr[1]);
                 long now = System.currentTimeMillis();
-                if (now > createDate + deadline * 1000) {
+                if (now > createDate + lifetimeSeconds * 1000) {
                     return true;
                 }
                 return false;
@@ -331,14 +331,14 @@ public class ACache {
             totalSize.addAndGet(valueSize);
 
             // Stamping the file with the current time makes it the newest entry.
-            Long now = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             file.setLastModified(now);
             fileTimestamps.put(file, now);
         }
 
         File touchFile(String key) {
             File file = getFile(key);
-            Long now = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             file.setLastModified(now);
             // Only a stored file is tracked, so reading a missing key leaves nothing to evict.
             if (file.exists()) {
@@ -356,7 +356,7 @@ public class ACache {
             return new File(cacheDir, fileName);
         }
 
-        final boolean delete2(String key) {
+        final boolean delete(String key) {
             File file = touchFile(key);
             long size = fileSize(file);
             boolean deleted = file.delete();

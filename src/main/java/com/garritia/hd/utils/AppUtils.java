@@ -81,9 +81,9 @@ public class AppUtils {
         } else if (time == 0 || time < System.currentTimeMillis()) {
             return "00:00";
         } else {
-            long mils = (time - System.currentTimeMillis()) / 1000;
-            int min = (int) (mils / 60);
-            int second = (int) (mils % 60);
+            long remainingSeconds = (time - System.currentTimeMillis()) / 1000;
+            int min = (int) (remainingSeconds / 60);
+            int second = (int) (remainingSeconds % 60);
             String minute = min > 9 ? "" + min : "0" + min;
             String sec = second > 9 ? "" + second : "0" + second;
             return String.format("%s:%s", minute, sec);
@@ -103,12 +103,12 @@ public class AppUtils {
             e.printStackTrace();
             return "";
         }
-        char[] tmp = s.toCharArray();
-        byte[] tmp2 = new byte[tmp.length];
-        for (int i = 0; i < tmp.length; i++) {
-            tmp2[i] = (byte) tmp[i];
+        char[] chars = s.toCharArray();
+        byte[] bytes = new byte[chars.length];
+        for (int i = 0; i < chars.length; i++) {
+            bytes[i] = (byte) chars[i];
         }
-        byte[] md5Bytes = algorithm.digest(tmp2);
+        byte[] md5Bytes = algorithm.digest(bytes);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
             int val = md5Bytes[i] & 0xff;

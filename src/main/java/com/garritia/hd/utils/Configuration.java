@@ -48,9 +48,9 @@ public class Configuration {
         return sp.getLong("id", -1);
     }
 
-    public static final void setId(long sessionId) {
+    public static final void setId(long userId) {
         Editor edit = sp.edit();
-        edit.putLong("id", sessionId);
+        edit.putLong("id", userId);
         edit.commit();
     }
 
@@ -136,10 +136,10 @@ public class Configuration {
     /**
      * Coordinates are stored as float, so they keep only about 7 significant digits.
      */
-    public static final void setLocation(double latitude, double latlongt) {
+    public static final void setLocation(double latitude, double longitude) {
         Editor edit = sp.edit();
         edit.putFloat("latitude", (float) latitude);
-        edit.putFloat("longtude", (float) latlongt);
+        edit.putFloat("longtude", (float) longitude);
         edit.commit();
     }
 
@@ -169,9 +169,9 @@ public class Configuration {
         return sp.getBoolean("display_QJ_dialog",false);
     }
 
-    public static void setDisplayQJDialog(boolean isshow) {
+    public static void setDisplayQJDialog(boolean display) {
         Editor editor = sp.edit();
-        editor.putBoolean("display_QJ_dialog",isshow);
+        editor.putBoolean("display_QJ_dialog",display);
         editor.commit();
     }
 }

@@ -202,13 +202,13 @@ public class DialogUtils {
         view.setMinimumWidth(10000);
         final ListView moreItemsLv = (ListView) view.findViewById(R.id.dialog_list);
         final TextView cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
-        MainMoreItem mainMoreItem = new MainMoreItem("写真", "分享获得金币", Test.class, 2);
-        MainMoreItem mainMoreItem11 = new MainMoreItem("普通", "分享有趣的图片", Test.class, 0);
-        MainMoreItem mainMoreItem12 = new MainMoreItem("匿名", "分享获得神评论", Test.class, 1);
+        MainMoreItem photoItem = new MainMoreItem("写真", "分享获得金币", Test.class, 2);
+        MainMoreItem normalItem = new MainMoreItem("普通", "分享有趣的图片", Test.class, 0);
+        MainMoreItem anonymousItem = new MainMoreItem("匿名", "分享获得神评论", Test.class, 1);
         final ArrayList<MainMoreItem> moreItems = new ArrayList<MainMoreItem>();
-        moreItems.add(mainMoreItem);
-        moreItems.add(mainMoreItem11);
-        moreItems.add(mainMoreItem12);
+        moreItems.add(photoItem);
+        moreItems.add(normalItem);
+        moreItems.add(anonymousItem);
 
         MainMoreItemAdapter moreItemAdapter = new MainMoreItemAdapter(context, moreItems);
         moreItemsLv.setAdapter(moreItemAdapter);

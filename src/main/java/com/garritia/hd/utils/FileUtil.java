@@ -175,18 +175,18 @@ public class FileUtil {
     private static Bitmap compressBitmapToLimit(Bitmap bitmap) {
         ByteArrayOutputStream baos = null;
         Bitmap myCaptureBitmap = null;
-        int options = 90;
+        int quality = 90;
         baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Lowers JPEG quality in steps of 10 until the encoding is at or below 100 KB; only the
         // loop uses these JPEG bytes, and the result is re-encoded as lossless PNG from the
         // original bitmap.
-        while ((baos.toByteArray().length / 1024) > 100 && options >= 0) {
+        while ((baos.toByteArray().length / 1024) > 100 && quality >= 0) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             // Quality stops at zero, as compress rejects values under 0, even if the limit is not
             // reached.
-            options -= 10;
+            quality -= 10;
         }
         baos.reset();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -22,7 +22,7 @@ public class JsonUtils {
 		JSONObject jsonObj = new JSONObject(json);
 		int code = jsonObj.getInt("errcode");
 		String msg = jsonObj.getString("msg");
-		String access_token = null;
+		String accessToken = null;
 		String cursor = null;
 		long start = 0, next = 0;
 		int count = 0;
@@ -30,13 +30,13 @@ public class JsonUtils {
         int vipLevel = 0;
         String vipExpire = null;
         boolean isVip = false;
-		int pm = 0;
+		int friendship = 0;
 		JSONObject data = null;
 		boolean isPraise = false;
 		if (jsonObj.has("data")) {
 			data = jsonObj.getJSONObject("data");
 			if (data.has("accessToken")) {
-				access_token = data.getString("accessToken");
+				accessToken = data.getString("accessToken");
 			}
 			if (data.has("list")) {
 				// The list value is read as a string and stored as the paging cursor.
@@ -45,7 +45,7 @@ public class JsonUtils {
 			if (data.has("count"))
 				count = data.getInt("count");
 			if (data.has("friendship")) {
-				pm = data.getInt("friendship");
+				friendship = data.getInt("friendship");
 			}
 			if (data.has("isPraise")) {
 				isPraise = data.getBoolean("isPraise");
@@ -83,7 +83,7 @@ public class JsonUtils {
         }
 
 
-		Result result = new Result(access_token, start, next, count, 0, pm, data, isPraise, code,  msg,  json, coin, vipLevel, date, isVip);
+		Result result = new Result(accessToken, start, next, count, 0, friendship, data, isPraise, code,  msg,  json, coin, vipLevel, date, isVip);
 
         result.text = json;
 		result.setCursor(cursor);

@@ -16,27 +16,27 @@ public class SchemeWebSkip {
         if (intent == null) {
             return;
         }
-        String action = intent.getScheme();
+        String scheme = intent.getScheme();
         Uri uri = intent.getData();
         if (uri == null) {
             return;
         }
-        if (action == null) {
+        if (scheme == null) {
             return;
         }
-        if ("picfun".equals(action)) {
-            String url = uri.getPath();
-            handleUri(uri, url);
+        if ("picfun".equals(scheme)) {
+            String path = uri.getPath();
+            handleUri(uri, path);
         }
     }
 
-    private void handleUri(Uri uri, String url) {
-        if ("/detail".equals(url) || "detail".equals(uri.getHost())) {
+    private void handleUri(Uri uri, String path) {
+        if ("/detail".equals(path) || "detail".equals(uri.getHost())) {
             String imageId = uri.getQueryParameter("id");
             if (imageId != null) {
                 try {
-                    long l = Long.parseLong(imageId);
-                    EventBus.getDefault().postSticky(new JumpEvent(0, l));
+                    long shareId = Long.parseLong(imageId);
+                    EventBus.getDefault().postSticky(new JumpEvent(0, shareId));
                 } catch (NumberFormatException e) {
                     // A non-numeric id is ignored, like a link without one.
                 }

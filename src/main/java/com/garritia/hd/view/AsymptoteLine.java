@@ -45,7 +45,7 @@ public class AsymptoteLine extends View {
 		BlurMaskFilter blur = new BlurMaskFilter(10, BlurMaskFilter.Blur.INNER );
 		fillPaint.setMaskFilter(blur);
 		path = new Path();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

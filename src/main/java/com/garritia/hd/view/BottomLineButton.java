@@ -32,11 +32,10 @@ public class BottomLineButton extends Button {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.BottomLineButton, defStyle, 0);
 
-		// index 0: line color, index 1: line width
-		lineColor = ta.getColor(0,
+		lineColor = ta.getColor(R.styleable.BottomLineButton_lineColor,
 				lineColor);
 		lineWidth = ta.getDimensionPixelOffset(
-				1, lineWidth);
+				R.styleable.BottomLineButton_lineWidth, lineWidth);
 		ta.recycle();
 
 		linePaint = new Paint();

@@ -80,52 +80,52 @@ public class CommentView extends EmojiconTextView {
             // name is appended as empty.
             fromName = fromName == null ? "" : fromName;
             toName = toName == null ? "" : toName;
-            int fromLenth = fromName == null || "".equals(fromName) ? 0 : fromName.length();
-            int toLenth = toName == null || "".equals(toName) ? 0 : toName.length();
+            int fromLength = fromName == null || "".equals(fromName) ? 0 : fromName.length();
+            int toLength = toName == null || "".equals(toName) ? 0 : toName.length();
 
             // 回复评论
             if (commType == 1) {
                 sb.append(fromName).append(" \u56de\u590d ").append(toName).append(":")
                         .append(" " + comment.getText().trim());
                 builder.append(sb.toString());
-                // Covers the reply word at fromLenth + 1 and the following space.
-                builder.setSpan(new ForegroundColorSpan(replyColor), fromLenth + 1,
-                        fromLenth + 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                // Covers the reply word at fromLength + 1 and the following space.
+                builder.setSpan(new ForegroundColorSpan(replyColor), fromLength + 1,
+                        fromLength + 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 if (comment.getFromUser().isVip() && share.getShareType() != 1) {
-                    builder.setSpan(new ForegroundColorSpan(0xffff0000), 0, fromLenth,
+                    builder.setSpan(new ForegroundColorSpan(0xffff0000), 0, fromLength,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
-                    builder.setSpan(new ForegroundColorSpan(nameColor), 0, fromLenth,
+                    builder.setSpan(new ForegroundColorSpan(nameColor), 0, fromLength,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
                 if (comment.getToUser().isVip() && share.getShareType() != 1) {
-                    builder.setSpan(new ForegroundColorSpan(0xffff0000), fromLenth + 4,
-                            (fromLenth + 4 + toLenth), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(0xffff0000), fromLength + 4,
+                            (fromLength + 4 + toLength), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     // One character after the second name, the colon, takes the same colour as the
                     // name.
-                    builder.setSpan(new ForegroundColorSpan(0xffff0000), fromLenth + 4
-                                    + toLenth,
-                            (fromLenth + 4 + toLenth + 1),
+                    builder.setSpan(new ForegroundColorSpan(0xffff0000), fromLength + 4
+                                    + toLength,
+                            (fromLength + 4 + toLength + 1),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
-                    builder.setSpan(new ForegroundColorSpan(nameColor), fromLenth + 4,
-                            (fromLenth + 4 + toLenth), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    builder.setSpan(new ForegroundColorSpan(nameColor), fromLenth + 4
-                                    + toLenth,
-                            (fromLenth + 4 + toLenth + 1),
+                    builder.setSpan(new ForegroundColorSpan(nameColor), fromLength + 4,
+                            (fromLength + 4 + toLength), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(nameColor), fromLength + 4
+                                    + toLength,
+                            (fromLength + 4 + toLength + 1),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
-                builder.setSpan(new NameClickSpan(this, comment, share, true), 0, fromLenth,
+                builder.setSpan(new NameClickSpan(this, comment, share, true), 0, fromLength,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 builder.setSpan(new NameClickSpan(this, comment, share, false),
-                        fromLenth + 4, fromLenth + 4 + toLenth,
+                        fromLength + 4, fromLength + 4 + toLength,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // Content span starts at the colon; for names of 2 and 3 characters it runs from 9
                 // to the end.
-                builder.setSpan(new ContentClickSpan(this, comment, share), fromLenth + 4
-                        + toLenth + 1, sb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                builder.setSpan(new ContentClickSpan(this, comment, share), fromLength + 4
+                        + toLength + 1, sb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 // LinkMovementMethod is needed for the ClickableSpans to receive taps.
                 setMovementMethod(LinkMovementMethod.getInstance());
@@ -136,22 +136,22 @@ public class CommentView extends EmojiconTextView {
                 builder.append(sb.toString());
 
                 if (comment.getFromUser().isVip() && share.getShareType() != 1) {
-                    builder.setSpan(new ForegroundColorSpan(0xffff0000), 0, fromLenth,
+                    builder.setSpan(new ForegroundColorSpan(0xffff0000), 0, fromLength,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     // Colours the colon that follows the name.
-                    builder.setSpan(new ForegroundColorSpan(0xffff0000), fromLenth, fromLenth + 1,
+                    builder.setSpan(new ForegroundColorSpan(0xffff0000), fromLength, fromLength + 1,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
-                    builder.setSpan(new ForegroundColorSpan(nameColor), 0, fromLenth,
+                    builder.setSpan(new ForegroundColorSpan(nameColor), 0, fromLength,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    builder.setSpan(new ForegroundColorSpan(nameColor), fromLenth, fromLenth + 1,
+                    builder.setSpan(new ForegroundColorSpan(nameColor), fromLength, fromLength + 1,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
-                builder.setSpan(new NameClickSpan(this, comment, share, true), 0, fromLenth,
+                builder.setSpan(new NameClickSpan(this, comment, share, true), 0, fromLength,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // Content span starts at the colon, one past the name.
                 builder.setSpan(new ContentClickSpan(this, comment, share),
-                        fromLenth + 1, sb.length(),
+                        fromLength + 1, sb.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 setMovementMethod(LinkMovementMethod.getInstance());

@@ -38,10 +38,9 @@ public class CountdownImageView extends ImageView {
 		super(context, attrs, defStyle);
 		TypedArray arr = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.CountdownImageView, defStyle, 0);
-		// index 0: bottom bar flag, index 1: display type
 		showBottomBar = arr.getBoolean(
-				0, true);
-		displayType = arr.getInt(1,
+				R.styleable.CountdownImageView_showBottomBar, true);
+		displayType = arr.getInt(R.styleable.CountdownImageView_showType,
 				Type.RED.getValue());
 		arr.recycle();
 		

@@ -254,9 +254,9 @@ public class PicFunHeaderView extends RelativeLayout {
 
     public interface OnSubTitleClickListener {
         /**
-         * @param isConfirm true for the left sub-title, false for the right one
+         * @param isLeft true for the left sub-title, false for the right one
          */
-        void onSubTitleClick(boolean isConfirm);
+        void onSubTitleClick(boolean isLeft);
     }
 
     public interface onTitleClickListener {

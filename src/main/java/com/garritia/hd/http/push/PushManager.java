@@ -54,7 +54,7 @@ public class PushManager {
         Context app = context.getApplicationContext();
         sp = app.getSharedPreferences("push", Context.MODE_PRIVATE);
         IntentFilter filter = new IntentFilter(ACTION_PUSH);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(receiver, filter);

@@ -125,8 +125,8 @@ public class FunHttpManager {
             }
 
             @Override
-            public void onResponse(Call call, Response response1) throws IOException {
-                String strResult = new String(response1.body().bytes(), "utf-8");
+            public void onResponse(Call call, Response httpResponse) throws IOException {
+                String strResult = new String(httpResponse.body().bytes(), "utf-8");
                 Result result = null;
                 try {
                     result = JsonUtils.parseResult(strResult);

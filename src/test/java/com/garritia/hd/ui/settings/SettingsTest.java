@@ -244,6 +244,10 @@ public class SettingsTest extends AppHarness {
         waitFor(toastIs("原密码错误"));
         assertFalse(update.isFinishing());
         assertEquals("secret1", Configuration.getPassword());
+        // the lists below (home) finish their first load with the old token before it is replaced
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
+        idle();
 
         ((EditText) update.findViewById(R.id.et_old_pwd)).setText("secret1");
         update.findViewById(R.id.tv_sub).performClick();
