@@ -129,7 +129,7 @@ public class AccountTest extends AppHarness {
         assertNull(app().peekNextStartedActivity());
     }
 
-    /** FunHttpManager: no connection and a reply that is not the API's JSON both reach onProgress. */
+    /** FunHttpManager: no connection and a reply that is not the API's JSON both reach onError. */
     @Test
     public void failedRequestsReachOnProgress() throws IOException {
         register("login04", "丁");

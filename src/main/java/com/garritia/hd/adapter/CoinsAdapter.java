@@ -99,7 +99,7 @@ public class CoinsAdapter extends ArrayAdapter<CoinType> {
 
     private FunClient.OnResponse responseListener = new FunClient.OnResponse() {
         @Override
-        public void onProgress(int requestCode, int progress) {
+        public void onError(int requestCode, int errorCode) {
             activity.showToast("订单生成失败,请重试...");
             DialogUtils.dismissDialog(dialog);
         }

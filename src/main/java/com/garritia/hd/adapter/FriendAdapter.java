@@ -123,8 +123,7 @@ public class FriendAdapter extends ArrayAdapter<User>{
 							}
 						}
 						@Override
-						public void onProgress(int tag, int progress) {
-							// FunHttpManager calls onProgress only when the request fails.
+						public void onError(int tag, int errorCode) {
 							ToastUtil.showToast(context, "操作失败");
 						}
 					});

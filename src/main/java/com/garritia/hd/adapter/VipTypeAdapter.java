@@ -203,7 +203,7 @@ public class VipTypeAdapter extends ArrayAdapter<VipType> {
 		}
 
 		@Override
-		public void onProgress(int requestCode, int progress) {
+		public void onError(int requestCode, int errorCode) {
 			DialogUtils.dismissDialog(dialog);
 			activity.showToast("订单生成失败,请重试");
 		}
@@ -228,7 +228,7 @@ public class VipTypeAdapter extends ArrayAdapter<VipType> {
 		}
 		
 		@Override
-		public void onProgress(int requestCode, int progress) {
+		public void onError(int requestCode, int errorCode) {
 			activity.showToast("购买失败，请重试");
 			DialogUtils.dismissDialog(dialog);
 		}

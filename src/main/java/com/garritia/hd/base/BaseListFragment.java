@@ -157,7 +157,7 @@ public abstract class BaseListFragment<QA extends BaseQuickAdapter<T>, T> extend
         }
 
         @Override
-        public void onProgress(int index, int progress) {
+        public void onError(int index, int errorCode) {
             refreshLayout.setRefreshing(false);
             // 断网且还有下一页时允许上拉,以便从缓存读取
             adapter.setLoadMoreEnabled(!NetworkUtil.isNetworkAvailable(activity) && nextCursor != 0 && nextCursor != -1);

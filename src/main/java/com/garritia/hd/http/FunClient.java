@@ -52,7 +52,7 @@ public class FunClient {
          */
         void onResponse(int requestType, Result result);
 
-        void onProgress(int progress, int total);
+        void onError(int requestId, int errorCode);
     }
 
     public interface OnUpLoad {
@@ -64,7 +64,7 @@ public class FunClient {
     }
 
     public interface OnDownloadCallback{
-        void onStart();
+        void onFailure();
         /**
          * Receives the downloaded file.
          */

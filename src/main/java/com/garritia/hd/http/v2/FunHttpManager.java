@@ -176,7 +176,7 @@ public class FunHttpManager {
                     ToastUtil.showToast(FunApp.getInstance(), "登录过期，请重新登录");
                     AppUtils.reLogin(FunApp.getInstance());
                 }else{
-                    response.onProgress(requestId, 2007);
+                    response.onError(requestId, 2007);
                 }
                 pendingTasks.remove(requestId);
             }
@@ -261,7 +261,7 @@ public class FunHttpManager {
                     }
 
                     @Override
-                    public void onProgress(int progress, int totalSize) {
+                    public void onError(int requestCode, int errorCode) {
                         load.onError("token获取失败");
                     }
                 });
@@ -329,7 +329,7 @@ public class FunHttpManager {
         getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                callback.onStart();
+                callback.onFailure();
             }
         });
     }

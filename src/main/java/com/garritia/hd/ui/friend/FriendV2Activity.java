@@ -124,7 +124,7 @@ public class FriendV2Activity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int percent) {
+        public void onError(int requestCode, int errorCode) {
             DialogUtils.dismissDialog(loadingDialog);
             showToast("查找失败，请重试");
         }

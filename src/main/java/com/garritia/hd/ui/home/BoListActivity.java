@@ -135,7 +135,7 @@ public class BoListActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int progress) {
+        public void onError(int requestCode, int errorCode) {
             // This callback is treated as a load failure: it stops the spinner, shows an error and
             // closes the dialog.
             activity.refreshLayout.setRefreshing(false);

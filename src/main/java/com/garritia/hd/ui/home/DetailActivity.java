@@ -214,7 +214,7 @@ public class DetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onProgress(int progress, int currentSize) {
+		public void onError(int requestCode, int errorCode) {
 			showToast("图片数据获取失败，请重试");
 			loadPageView.showError();
 		}
@@ -303,7 +303,7 @@ public class DetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onProgress(int progress, int currentSize) {
+		public void onError(int requestCode, int errorCode) {
 			showToast("购买失败");
 			DialogUtils.dismissDialog(progressDialog);
 		}
@@ -441,7 +441,7 @@ public class DetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onProgress(int progress, int currentSize) {
+		public void onError(int requestCode, int errorCode) {
 			loadingMore = false;
 		}
 	};
@@ -843,7 +843,7 @@ public class DetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onProgress(int progress, int currentSize) {
+	public void onError(int requestCode, int errorCode) {
 		DialogUtils.dismissDialog(progressDialog);
 		// 命令失败，toast
 		showToast(getString(R.string.misc_server_unavailable));

@@ -405,7 +405,7 @@ public class DiscoverAdapter extends BaseQuickAdapter<Share> {
         }
 
         @Override
-        public void onProgress(int what, int progress) {}
+        public void onError(int what, int errorCode) {}
     }
 
     /**

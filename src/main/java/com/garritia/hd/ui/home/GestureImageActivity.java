@@ -221,7 +221,7 @@ public class GestureImageActivity extends BaseActivity {
         showToast("开始下载...");
         FunClient.download(imagePath, new FunClient.OnDownloadCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 showToast("下载失败");
             }
 

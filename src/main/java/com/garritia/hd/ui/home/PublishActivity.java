@@ -96,7 +96,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onProgress(int req, int progress) {
+        public void onError(int req, int errorCode) {
             showToast("分享失败");
             DialogUtils.dismissDialog(progressDialog);
         }

@@ -17,8 +17,8 @@ class MoneyResponseListener implements FunClient.OnResponse {
     }
 
     @Override
-    public void onProgress(int tag, int progress) {
-        // Any onProgress call is treated as a failure and disables the button.
+    public void onError(int tag, int errorCode) {
+        // A failed request disables the button.
         fragment.showToast("会员信息获取失败");
         fragment.mTvWithdraw.setEnabled(false);
     }

@@ -98,7 +98,7 @@ public class InfoFragment extends BottomFragment {
             }
 
             @Override
-            public void onProgress(int requestId, int progress) {
+            public void onError(int requestId, int errorCode) {
                 showToast("");
                 refreshLayout.setRefreshing(false);
             }

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestId, int progress) {
+        public void onError(int requestId, int errorCode) {
             showToast(getString(R.string.login_failed));
             loadingDialog.dismiss();
         }

@@ -132,7 +132,7 @@ public class MemberActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestId, int progress) {
+        public void onError(int requestId, int errorCode) {
             showToast("会员信息获取失败");
             finish();
             setRefreshState(false);

@@ -51,7 +51,7 @@ public class PictureFragment extends BottomFragment
       setLoading(false);
     }
 
-    public void onProgress(int requestCode, int code)
+    public void onError(int requestCode, int errorCode)
     {
       showToast("");
 

@@ -330,7 +330,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int progress) {
+        public void onError(int requestCode, int errorCode) {
             showToast("修改失败");
             DialogUtils.dismissDialog(dialog);
         }

@@ -136,7 +136,7 @@ public class PurchaseCoinsActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int progress) {
+        public void onError(int requestCode, int errorCode) {
             setRefreshing(false);
             showToast("数据获取失败");
             finish();

@@ -97,7 +97,7 @@ public class PurchaseVipActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onProgress(int requestId, int progress) {
+		public void onError(int requestId, int errorCode) {
 			showToast("vip数据获取失败");
 			setLoading(false);
 			finish();

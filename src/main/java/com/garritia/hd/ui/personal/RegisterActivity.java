@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onProgress(int requestId, int progress) {
+		public void onError(int requestId, int errorCode) {
         	showToast("注册失败，请重试");
 			DialogUtils.dismissDialog(progressDialog);
 		}

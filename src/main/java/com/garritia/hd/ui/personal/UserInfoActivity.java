@@ -235,7 +235,7 @@ public class UserInfoActivity extends BaseActivity implements FunClient.OnRespon
     }
 
     @Override
-    public void onProgress(int flag, int error) {
+    public void onError(int flag, int errorCode) {
         DialogUtils.dismissDialog(loadingDialog);
         showToast(getString(R.string.http_request_exception));
     }
@@ -290,7 +290,7 @@ public class UserInfoActivity extends BaseActivity implements FunClient.OnRespon
         }
 
         @Override
-        public void onProgress(int flag, int error) {
+        public void onError(int flag, int errorCode) {
             DialogUtils.dismissDialog(this.activity.loadingDialog);
         }
     }

@@ -115,7 +115,7 @@ public class WithdrawActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int percent) {
+        public void onError(int requestCode, int errorCode) {
             DialogUtils.dismissDialog(loadingDialog);
             showToast("提现失败，请重试");
         }

@@ -361,7 +361,7 @@ public class CrunchiesFragment extends BaseLazyLoadFragment {
         }
 
         @Override
-        public void onProgress(int requestCode, int progress) {
+        public void onError(int requestCode, int errorCode) {
             showRefreshing(false);
             showToast(getString(R.string.data_load_failed));
             mFootView.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class DisplayMineActivity extends BaseActivity {
     }
 
     /**
-     * onProgress is handled as the failure path: it shows "购买失败" and closes the loading dialog.
+     * A failed request shows "购买失败" and closes the loading dialog.
      */
     private FunClient.OnResponse purchaseCallback = new FunClient.OnResponse() {
         @Override
@@ -162,7 +162,7 @@ public class DisplayMineActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int percent) {
+        public void onError(int requestCode, int errorCode) {
             showToast("购买失败");
             DialogUtils.dismissDialog(loadingDialog);
         }
@@ -227,7 +227,7 @@ public class DisplayMineActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int percent) {
+        public void onError(int requestCode, int errorCode) {
 
         }
     };

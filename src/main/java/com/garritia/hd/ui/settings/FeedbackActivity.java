@@ -77,8 +77,7 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int percent) {
-            // onProgress is handled as a failed submit.
+        public void onError(int requestCode, int errorCode) {
             DialogUtils.dismissDialog(loadingDialog);
             showToast("提交失败，请重试");
         }

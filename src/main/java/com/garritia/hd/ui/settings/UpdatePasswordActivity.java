@@ -114,7 +114,7 @@ public class UpdatePasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(int requestCode, int percent) {
+        public void onError(int requestCode, int errorCode) {
             showToast("修改失败,请重试");
             DialogUtils.dismissDialog(loadingDialog);
         }

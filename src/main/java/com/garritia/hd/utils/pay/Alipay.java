@@ -70,7 +70,7 @@ public class Alipay {
                 }
 
                 @Override
-                public void onProgress(int progress, int total) {
+                public void onError(int requestCode, int errorCode) {
                     listener.onPayFailure("支付结果确认失败");
                 }
             });
@@ -91,7 +91,7 @@ public class Alipay {
                 }
 
                 @Override
-                public void onProgress(int progress, int total) {
+                public void onError(int requestCode, int errorCode) {
                     listener.onPayFailure("支付失败");
                 }
             });

@@ -292,7 +292,7 @@ public class DetailTest extends AppHarness {
         String url = server.origin() + "/file/none-and.norm";
         final String[] got = {null};
         FunClient.download(url, new FunClient.OnDownloadCallback() {
-            public void onStart() { got[0] = "下载失败"; }
+            public void onFailure() { got[0] = "下载失败"; }
             public void onFinish(File f) { got[0] = "下载完成"; }
         });
         new Until() { boolean ok() { return got[0] != null; } };

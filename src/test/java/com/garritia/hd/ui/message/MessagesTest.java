@@ -223,7 +223,7 @@ public class MessagesTest extends AppHarness {
         assertEquals("请先成为VIP~", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        listener.onProgress(10010, 2007);  // what FunHttpManager reports for a failed request
+        listener.onError(10010, 2007);  // what FunHttpManager reports for a failed request
         idle();
         assertEquals("会员信息获取失败", ShadowToast.getTextOfLatestToast());
         assertFalse(records.mTvWithdraw.isEnabled());
